@@ -1,0 +1,91 @@
+package quarino.protection.ignored;
+
+import android.content.Context;
+import android.util.Log;
+
+import quarino.protection.PSApplication;
+import quarino.protection.apps.AppGroup;
+import quarino.protection.apps.AppInfo;
+import quarino.protection.database.AppDatabase;
+
+import java.util.List;
+
+/**
+ * Thin layer over AppDatabase. Every call runs on the caller's thread and invokes its callback
+ * before returning.
+ */
+public class DatabaseRepository implements AppRepository {
+
+    private static String TAG = DatabaseRepository.class.getSimpleName();
+
+    private static DatabaseRepository REPO_INSTANCE = null;
+
+    private final Context context;
+
+    public static DatabaseRepository getInstance(){
+        if (REPO_INSTANCE == null) {
+            Log.i(TAG, "create REPO_INSTANCE ");
+            REPO_INSTANCE = new DatabaseRepository(PSApplication.getAppContext());
+        }
+        Log.i(TAG, "return REPO_INSTANCE");
+        return REPO_INSTANCE;
+    }
+
+    private DatabaseRepository(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Never invokes the callback.
+     */
+    @Override
+    public void loadSummary(SummaryCallback summary) {
+    }
+
+    @Override
+    public void loadApps(AppsCallback callback) {
+        List<AppInfo> appInfo = AppDatabase.getInstance().getApps();
+        callback.onApps(appInfo);
+    }
+
+    @Override
+    public void loadPermissions(PermissionsCallback callback) {
+        List<AppGroup> appGroups = AppDatabase.getInstance().getPermissions();
+        callback.onPermissions(appGroups);
+
+    }
+
+    @Override
+    public List<AppGroup> getPermissions() {
+        return AppDatabase.getInstance().getPermissions();
+    }
+
+    @Override
+    public void loadApp(String appName, AppCallback callback) {
+        AppInfo appInfo = AppDatabase.getInstance().getApp(appName);
+        callback.onApp(appInfo);
+    }
+
+    /**
+     * The apps, permissions and app-permission tables are all cleared before inserting, so the
+     * given list fully replaces stored data. An empty list leaves all three empty.
+     */
+    @Override
+    public void saveApps(List<AppInfo> apps) {
+        AppDatabase.getInstance().deleteApps();
+        AppDatabase.getInstance().deletePermissions();
+        AppDatabase.getInstance().deleteAppPermissions();
+        for (AppInfo app : apps)
+            AppDatabase.getInstance().insertApp(app);
+    }
+
+    @Override
+    public void setIgnored(String appName, boolean ignored) {
+        AppDatabase.getInstance().setIgnored(appName, ignored);
+    }
+
+    @Override
+    public void setTrusted(String appName, boolean trusted) {
+        AppDatabase.getInstance().setTrusted(appName, trusted);
+    }
+}

@@ -1,0 +1,19 @@
+package quarino.protection.initialize;
+
+import quarino.protection.apps.ScanStatus;
+
+public class InitializeContract {
+
+    /**
+     * These are the callbacks the presenter drives. onOptionCalculated carries the finished
+     * ScanStatus.
+     */
+    interface View2 {
+
+        void onOptionCalculated(ScanStatus scanStatus);
+
+        void showLoading();
+
+        void hideLoading();
+    }
+}

@@ -1,0 +1,58 @@
+package quarino.protection.utilities;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * A thread with its own Looper. It starts itself from the constructor, and its Handler is created
+ * on this thread in run().
+ */
+public class LooperThread extends Thread {
+    public Handler handler;
+    private final Object handlerLock = new Object();
+
+    public LooperThread(String name) {
+        setName(name);
+        start();
+    }
+
+    public void post(Runnable runnable) {
+        postWithDelay(runnable, 0);
+    }
+
+    /**
+     * Blocks the caller on handlerLock until run() has created the handler. A time of 0 or less
+     * posts right away; otherwise time is a delay in milliseconds.
+     */
+    public void postWithDelay(Runnable runnable, int time) {
+        if (handler == null) {
+            try {
+                synchronized (handlerLock) {
+                    handlerLock.wait();
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+        // If the handler is still null after waking, the runnable is dropped.
+        if (handler != null) {
+            if (time <= 0) {
+                handler.post(runnable);
+            } else {
+                handler.postDelayed(runnable, time);
+            }
+        }
+    }
+
+    @Override
+    public void run() {
+        Looper.prepare();
+        handler = new Handler();
+        // Wakes any caller waiting in postWithDelay once the handler exists, before the loop
+        // starts.
+        synchronized (handlerLock) {
+            handlerLock.notify();
+        }
+        Looper.loop();
+    }
+}
