@@ -141,9 +141,9 @@ public class FragmentNavigator
                 }
             }
 
-            fragmentTransaction.a(activityRef.get().getContentFrame().getId(), fragment,
+            fragmentTransaction.replace(activityRef.get().getContentFrame().getId(), fragment,
                     fragmentName);
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
 
             // The stack is updated after commit, so the exempt check below sees the new fragment.
             fragmentStack.add(fragment);
@@ -163,7 +163,7 @@ public class FragmentNavigator
                         // reference.
                         interstitialAd = new InterstitialAd(activityRef.get());
                         interstitialAd.setAdUnitId(activityRef.get().getString(R.string.interstitial_full_screen));
-                        interstitialAd.loadAd(activityRef.get().getAdRequest());
+                        interstitialAd.loadAd(activityRef.get().createAdRequest());
                         interstitialAd.setAdListener(new AdListener()
                         {
                             @Override
@@ -218,9 +218,9 @@ public class FragmentNavigator
                         .anim.fragment_pop_out);
             }
 
-            fragmentTransaction.a(activityRef.get().getContentFrame().getId(), fragmentToShow,
+            fragmentTransaction.replace(activityRef.get().getContentFrame().getId(), fragmentToShow,
                     fragmentToShow.getTag());
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
 
             // Entries are dropped only after the transaction is committed, so the fragment read
             // above is still in the list.

@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        if (adView != null && AppConstants.ReleaseFlags.isRelease) {
+        if (adView != null && AdSettings.ReleaseFlags.isRelease) {
             adView.a();
         }
         isResumed = true;
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         isResumed = false;
-        if (adView != null && AppConstants.ReleaseFlags.isRelease) {
+        if (adView != null && AdSettings.ReleaseFlags.isRelease) {
             adView.b();
         }
         super.onPause();
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity
             Log.i(logTag, "onDestroy: " + "current fragment : " + getCurrentFragment().getClass().getSimpleName());
         else
             Log.i(logTag, "onDestroy: " + "current fragment : " + "null");
-        if (adView != null && AppConstants.ReleaseFlags.isRelease) {
+        if (adView != null && AdSettings.ReleaseFlags.isRelease) {
             adView.c();
         }
         SharedPreferences preferences = getSharedPreferences("state_shared_preferences",
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity
         SdCardTutorialFragment sdCardAlert = SdCardTutorialFragment.newInstance();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(sdCardAlert, "sdcard_dialog_fragment");
-        transaction.c();
+        transaction.commit();
     }
 
     public void openDocumentTree() {
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity
                 PSApplication.setAdsEnabled(false);
                 if (adView != null) {
                     adView.setVisibility(View.GONE);
-                    AppConstants.ReleaseFlags.isRelease = false;
+                    AdSettings.ReleaseFlags.isRelease = false;
                 }
 
             }
@@ -691,7 +691,7 @@ public class MainActivity extends AppCompatActivity
             public void onSwipeDown() {
             }
         });
-        if (!AppConstants.ReleaseFlags.isRelease) {
+        if (!AdSettings.ReleaseFlags.isRelease) {
             String remainingTrialDaysStr;
             if (remainningDays != -1) {
                 remainingTrialDaysStr = "(" + remainningDays + getString(R.string.days_of_trial_remaining) + ")";
@@ -755,11 +755,11 @@ public class MainActivity extends AppCompatActivity
 
     public void showStartupDialogs() {
 
-        if (!AppConstants.FeatureFlags.adsEnabled) {
+        if (!AdSettings.FeatureFlags.adsEnabled) {
             AboutDialog aboutDialog = new AboutDialog(this);
             aboutDialog.show();
         }
-        if (!AppConstants.FeatureFlags.trialEnabled) {
+        if (!AdSettings.FeatureFlags.trialEnabled) {
             new BuyNowDialog(this, new BuyNowDialog.BuyNowListener() {
                 @Override
                 public void onBuyClicked() {

@@ -68,7 +68,7 @@ public class ScheduledUpdateReceiver extends BroadcastReceiver {
             alarmManager.cancel(pendingIntent);
         }
 
-        ViewUtils.uiThread.execute(new Runnable() {
+        ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
                 ScanEngine.getInstance().updateDatabase(new ProtectionEngineListener() {

@@ -21,7 +21,7 @@ public class UpdateDbJobService extends JobService {
     @Override
     public boolean onStartJob(final JobParameters params) {
 
-        ViewUtils.uiThread.execute(new Runnable() {
+        ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
                 ScanEngine.getInstance().updateDatabase(new ProtectionEngineListener() {

@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import quarino.protection.AppConstants;
+import quarino.protection.AdSettings;
 import quarino.protection.BaseFragment;
 import quarino.protection.MainActivity;
 import quarino.protection.PSApplication;
@@ -166,7 +166,7 @@ public class CamMicBlockFragment extends BaseFragment implements CamMicBlockCont
 
         // In non-release builds that are not unlocked, both switches are forced off and disabled.
         // setChecked here fires the switch listeners whenever the state changes.
-        if (!AppConstants.ReleaseFlags.isRelease && !PSApplication.isUnlocked()) {
+        if (!AdSettings.ReleaseFlags.isRelease && !PSApplication.isUnlocked()) {
             camMainSwitch.setChecked(false);
             camMainSwitch.setEnabled(false);
             micMainSwitch.setChecked(false);
@@ -203,7 +203,7 @@ public class CamMicBlockFragment extends BaseFragment implements CamMicBlockCont
 
     @Override
     public boolean handleBackPress() {
-        ((MainActivity) getActivity()).getAppController().navigateBack();
+        ((MainActivity) getActivity()).getAppController().handleBack();
         return true;
     }
 

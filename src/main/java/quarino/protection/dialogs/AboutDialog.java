@@ -16,7 +16,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import quarino.protection.AppConstants;
+import quarino.protection.AdSettings;
 import quarino.protection.MainActivity;
 import quarino.protection.R;
 import quarino.protection.apps.ScanStatus;
@@ -40,11 +40,11 @@ public class AboutDialog extends Dialog {
         populateViews();
         // The dismiss listener below always sets the flag back to true, whatever it was before
         // this dialog opened.
-        AppConstants.FeatureFlags.adsEnabled = false;
+        AdSettings.FeatureFlags.adsEnabled = false;
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                AppConstants.FeatureFlags.adsEnabled = true;
+                AdSettings.FeatureFlags.adsEnabled = true;
             }
         });
     }

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import quarino.protection.AppConstants;
+import quarino.protection.AdSettings;
 import quarino.protection.R;
 
 /**
@@ -43,11 +43,11 @@ public class BuyNowDialog extends Dialog {
         configureWindow();
         bindViews();
         // The dismiss listener always restores true, whatever value the flag held before.
-        AppConstants.FeatureFlags.trialEnabled = false;
+        AdSettings.FeatureFlags.trialEnabled = false;
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                AppConstants.FeatureFlags.trialEnabled = true;
+                AdSettings.FeatureFlags.trialEnabled = true;
             }
         });
     }

@@ -98,7 +98,7 @@ public class CachingAppRepository implements AppRepository {
 
     @Override
     public void loadApps(final AppsCallback callback) {
-        ViewUtils.uiThread.execute(new Runnable() {
+        ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
                 // Reads needsRefresh once per call. A scan started before another finishes may
@@ -126,7 +126,7 @@ public class CachingAppRepository implements AppRepository {
 
     @Override
     public void loadPermissions(final PermissionsCallback callback) {
-        ViewUtils.uiThread.execute(new Runnable() {
+        ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
                 if (needsRefresh) {

@@ -32,7 +32,7 @@ public class ProtectionStateManager implements StateProvider {
     @Override
     public void requestState(final StateProviderCallback callback) {
 
-        ViewUtils.uiThread.execute(new Runnable() {
+        ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
 
@@ -43,27 +43,27 @@ public class ProtectionStateManager implements StateProvider {
 
                         // Order of checks matters: a "code" license wins over an active option,
                         // which wins over "trial". Only trial and default carry an expiry and set
-                        // ReleaseFlags.release to true. A null result leaves the status unset.
+                        // ReleaseFlags.isRelease to true. A null result leaves the status unset.
                         if (information != null) {
                             if(information.getType().equals("code"))
                             {
                                 callbackStatus.setStatus(ScanStatus.STATUS_CODE);
-                                AdSettings.ReleaseFlags.release = false;
+                                AdSettings.ReleaseFlags.isRelease = false;
                             }
                             else if(isOptionActive()){
                                 callbackStatus.setStatus(ScanStatus.STATUS_OPTION);
-                                AdSettings.ReleaseFlags.release = false;
+                                AdSettings.ReleaseFlags.isRelease = false;
                             }
 
                             else if(information.getType().equals("trial")) {
                                 callbackStatus.setStatus(ScanStatus.STATUS_TRIAL);
                                 callbackStatus.setExpiry(information.getExpiry());
-                                AdSettings.ReleaseFlags.release = true;
+                                AdSettings.ReleaseFlags.isRelease = true;
                             }
                             else{
                                 callbackStatus.setStatus(ScanStatus.STATUS_DEFAULT);
                                 callbackStatus.setExpiry(information.getExpiry());
-                                AdSettings.ReleaseFlags.release = true;
+                                AdSettings.ReleaseFlags.isRelease = true;
                             }
                         }
                         // no state received: fall back to the last stored one

@@ -60,7 +60,7 @@ public class StateRepository implements ScanController {
 
     @Override
     public void setItemCallback(final ItemCallback callback) {
-        ViewUtils.uiThread.execute(new Runnable() {
+        ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences sharedPreferences = context.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
@@ -81,7 +81,7 @@ public class StateRepository implements ScanController {
     @Override
     public void confirm(boolean active, final ConfirmCallback callback) {
         final boolean active_final = active;
-        ViewUtils.uiThread.execute(new Runnable() {
+        ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences.Editor editor = context.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE).edit();
@@ -112,7 +112,7 @@ public class StateRepository implements ScanController {
     public void scheduleScan(int automaticUpdate, final ProgressCallback 
             callback) {
         final int automaticUpdate_final = automaticUpdate;
-        ViewUtils.uiThread.execute(new Runnable() {
+        ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences.Editor editor = context.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE).edit();
@@ -186,7 +186,7 @@ public class StateRepository implements ScanController {
 
     @Override
     public void setMessageCallback(final MessageCallback callback) {
-        ViewUtils.uiThread.execute(new Runnable() {
+        ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
                 String newVersion = "";
@@ -216,7 +216,7 @@ public class StateRepository implements ScanController {
 
     @Override
     public void clearMessageCallback(final MessageCallback callback) {
-        ViewUtils.uiThread.execute(new Runnable() {
+        ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
                 String currentVersion = null;
@@ -246,7 +246,7 @@ public class StateRepository implements ScanController {
 
     @Override
     public void setEventCallback(final EventCallback callback) {
-        ViewUtils.uiThread.execute(new Runnable() {
+        ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
                 // A count of 0 is taken as "engine not loaded", so the engine is initialised

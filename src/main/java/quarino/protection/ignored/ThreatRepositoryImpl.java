@@ -30,7 +30,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
     @Override
     public void loadItems(final long reportId, final ItemsCallback callback) {
 
-        ViewUtils.uiThread.execute(new Runnable() {
+        ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
                 final List<Threat> threats = new ReportsDatabase(PSApplication.getAppContext()).findThreats(reportId);
@@ -47,7 +47,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
     @Override
     public void resolveItem(final Threat threat, final ResolveCallback callback) {
 
-        ViewUtils.uiThread.execute(new Runnable() {
+        ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
 
@@ -115,7 +115,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
     @Override
     public void clearAll() {
-        ViewUtils.uiThread.execute(new Runnable() {
+        ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
                 // Runs with no callback, so callers are not told when it finishes.

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import quarino.protection.AppConstants;
+import quarino.protection.AdSettings;
 import quarino.protection.BaseFragment;
 import quarino.protection.MainActivity;
 import quarino.protection.PSApplication;
@@ -128,7 +128,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
         registerApp();
 
         final ScanEngine scanEngine = ScanEngine.getInstance();
-        ViewUtils.uiThread.execute(new Runnable() {
+        ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
                 // The SD card check and scan-data reset run on the executor before the engine is
@@ -276,7 +276,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
         }
 
         // Release builds load and show ads. Other builds hide the ad view and keep showAds false.
-        if (AppConstants.ReleaseFlags.isRelease) {
+        if (AdSettings.ReleaseFlags.isRelease) {
             if (getActivity() != null && getActivity() instanceof MainActivity) {
                 MainActivity activity = (MainActivity) getActivity();
                 activity.getAdView().setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
         Log.e(TAG3, "run: post registering app runnable");
 
         // This runs after 2000 ms and does nothing once "is_app_registered" is true.
-        ViewUtils.uiThread.executeDelayed(new Runnable() {
+        ViewUtils.uiThread.postWithDelay(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences sharedPreferences = PSApplication.getContext().getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);

@@ -29,14 +29,14 @@ public class MainPresenter {
         // Navigation needs the hosting activity, which only a MainFragment view provides. Other
         // views are ignored.
         if(view != null && view instanceof MainFragment) {
-            ((MainActivity)((MainFragment) view).getActivity()).getAppController().showFragment(PrivacyMainFragment.newInstance("",""));
+            ((MainActivity)((MainFragment) view).getActivity()).getAppController().pushFragment(PrivacyMainFragment.newInstance("",""));
         }
     }
 
     public void openPermissions() {
 
         if(view != null && view instanceof MainFragment) {
-            ((MainActivity)((MainFragment) view).getActivity()).getAppController().showFragment(AppsPermissionMainFragment.newInstance());
+            ((MainActivity)((MainFragment) view).getActivity()).getAppController().pushFragment(AppsPermissionMainFragment.newInstance());
         }
     }
 

@@ -75,7 +75,7 @@ public class PrivacyListFragment extends BaseFragment implements
 		@Override
 		public void onAppClicked(AppInfo appInfo) {
 			((MainActivity)getActivity())
-					.getAppController().addFragment(PrivacyDetailsListFragment
+					.getAppController().pushFragmentAnimated(PrivacyDetailsListFragment
 					.newInstance(appInfo.getPackageName()));
 		}
 	};

@@ -228,17 +228,17 @@ public class PrivacyMainFragment extends BaseFragment implements PrivacyMainCont
      */
     @OnClick(R.id.high_risk_button)
     public void goToHighRisk(View view) {
-        ((MainActivity)getActivity()).getNavigator().pushFragment(PrivacyListFragment.newInstance(3));
+        ((MainActivity)getActivity()).getAppController().pushFragment(PrivacyListFragment.newInstance(3));
     }
 
     @OnClick(R.id.medium_risk_button)
     public void goToMediumRisk(View view) {
-        ((MainActivity)getActivity()).getNavigator().pushFragment(PrivacyListFragment.newInstance(2));
+        ((MainActivity)getActivity()).getAppController().pushFragment(PrivacyListFragment.newInstance(2));
     }
 
     @OnClick(R.id.low_risk_button)
     public void goToLowRisk(View view) {
-        ((MainActivity)getActivity()).getNavigator().pushFragment(PrivacyListFragment.newInstance(1));
+        ((MainActivity)getActivity()).getAppController().pushFragment(PrivacyListFragment.newInstance(1));
     }
 
     /**
@@ -268,7 +268,7 @@ public class PrivacyMainFragment extends BaseFragment implements PrivacyMainCont
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                ((MainActivity)getActivity()).getNavigator().pushFragment(PrivacyListFragment.newInstance(0));
+                ((MainActivity)getActivity()).getAppController().pushFragment(PrivacyListFragment.newInstance(0));
             }
         });
 
@@ -298,7 +298,7 @@ public class PrivacyMainFragment extends BaseFragment implements PrivacyMainCont
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                ((MainActivity)getActivity()).getNavigator().pushFragment(PrivacyListFragment.newInstance(-1));
+                ((MainActivity)getActivity()).getAppController().pushFragment(PrivacyListFragment.newInstance(-1));
             }
         });
 

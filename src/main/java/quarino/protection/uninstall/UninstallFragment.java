@@ -114,7 +114,7 @@ public class UninstallFragment extends BaseFragment {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        ((MainActivity)getActivity()).getAppController().replaceFragment(UninstallFragment.newInstance(2));
+                        ((MainActivity)getActivity()).getAppController().replaceFragment(UninstallFragment.newInstance(2), true);
                     }
                 });
                 colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
