@@ -12,5 +12,5 @@ public class BusProvider
      * One bus is shared app-wide. Posters and subscribers must use this instance to reach each
      * other.
      */
-    public static final Bus bus = new Bus(ThreadEnforcer.a);
+    public static final Bus bus = new Bus(ThreadEnforcer.ANY);
 }

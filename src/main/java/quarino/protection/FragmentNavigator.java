@@ -167,7 +167,7 @@ public class FragmentNavigator
                         interstitialAd.setAdListener(new AdListener()
                         {
                             @Override
-                            public void a()
+                            public void onAdLoaded()
                             {
                                 showInterstitialAdIfReady();
                             }
@@ -184,9 +184,9 @@ public class FragmentNavigator
      */
     private void showInterstitialAdIfReady()
     {
-        if (interstitialAd.a())
+        if (interstitialAd.isLoaded())
         {
-            interstitialAd.b();
+            interstitialAd.show();
             interstitialShownCount += 1;
         }
     }

@@ -191,8 +191,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawerLayout.g(Gravity.START))
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
 
         BaseFragment topFragment = getCurrentFragment();
 
@@ -257,8 +257,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     public boolean closeDrawerIfOpen() {
-        if (drawer != null && drawer.j(navigationView)) {
-            drawer.i(navigationView);
+        if (drawer != null && drawer.isDrawerOpen(navigationView)) {
+            drawer.closeDrawer(navigationView);
             return true;
         }
         return false;
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity
 
     public void closeDrawer() {
         appControllerRef.get().trimStack();
-        drawer.i(navigationView);
+        drawer.closeDrawer(navigationView);
     }
 
     public void lockDrawer() {
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         if (adView != null && AdSettings.ReleaseFlags.isRelease) {
-            adView.a();
+            adView.resume();
         }
         isResumed = true;
 
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity
     protected void onPause() {
         isResumed = false;
         if (adView != null && AdSettings.ReleaseFlags.isRelease) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
 
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity
         else
             Log.i(logTag, "onDestroy: " + "current fragment : " + "null");
         if (adView != null && AdSettings.ReleaseFlags.isRelease) {
-            adView.c();
+            adView.destroy();
         }
         SharedPreferences preferences = getSharedPreferences("state_shared_preferences",
                 Context.MODE_PRIVATE);

@@ -10,6 +10,7 @@ import quarino.protection.drawer.action.BuyNowAction;
 import quarino.protection.drawer.action.ShowDialogAction;
 import quarino.protection.main.MainFragment;
 import quarino.protection.privacymain.PrivacyMainFragment;
+import quarino.protection.settings.SettingsFragment;
 import quarino.protection.uninstall.UninstallFragment;
 import quarino.protection.update.UpdateFragment;
 
@@ -62,7 +63,11 @@ public class MenuItemsProvider {
     uninstallMain.fragmentClass = UninstallFragment.class;
     entries.add(uninstallMain);
 
-    // The buy-now entry sits between Uninstall and About, and appears only when nothing has been
+    MenuEntry settingsMain = new MenuEntry(context.getString(R.string.settings_menu), 0, false, 7);
+    settingsMain.fragmentClass = SettingsFragment.class;
+    entries.add(settingsMain);
+
+    // The buy-now entry sits between Settings and About, and appears only when nothing has been
     // purchased.
     if(!PSApplication.isPurchased()) {
       MenuEntry buyNowEntry = new MenuEntry(context.getString(R.string.buy_now), 0, false, 0);

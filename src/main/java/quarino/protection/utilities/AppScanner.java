@@ -14,7 +14,9 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import org.jf.dexlib2.Opcodes;
 import org.jf.dexlib2.dexbacked.DexBackedDexFile;
+import org.jf.dexlib2.dexbacked.reference.DexBackedMethodReference;
 
 /**
  * Builds a StatusInfo for one installed package. The risk score comes from its permissions and,
@@ -38,7 +40,7 @@ public class AppScanner {
     private PermissionAnalyzer riskScorer;
     private String installerPackage;
     private Context context;
-    private List<org.jf.dexlib2.dexbacked.b.a_2> dexMethods;
+    private List<DexBackedMethodReference> dexMethods;
     private HashSet<String> apiCalls;
 
     static {
@@ -138,19 +140,19 @@ public class AppScanner {
 
         try {
             // Any failure here is only logged. The set keeps the entries added before the failure.
-            DexBackedDexFile dexFile = DexBackedDexFile.a(org.jf.dexlib2.c.a(), dexStream);
+            DexBackedDexFile dexFile = DexBackedDexFile.fromInputStream(Opcodes.getDefault(), dexStream);
 
-            dexMethods = dexFile.b();
+            dexMethods = dexFile.getMethodSection();
             apiCalls = new HashSet<>();
 
-            for (org.jf.dexlib2.dexbacked.b.a_2 method : dexMethods) {
+            for (DexBackedMethodReference method : dexMethods) {
 
                 // Lowercased to match the lowercase entries of SENSITIVE_CLASSES. Each stored
-                // entry is method.b(), a colon, then the lowercased class.
-                String declaringClass = method.a().toLowerCase();
+                // entry is the method name, a colon, then the lowercased class.
+                String declaringClass = method.getDefiningClass().toLowerCase();
 
                 if (SENSITIVE_CLASSES.contains(declaringClass)) {
-                    this.apiCalls.add(method.b() + ":" + method.a().toLowerCase());
+                    this.apiCalls.add(method.getName() + ":" + method.getDefiningClass().toLowerCase());
                 }
             }
 

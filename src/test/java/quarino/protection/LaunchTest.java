@@ -1,0 +1,84 @@
+package quarino.protection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.widget.ListView;
+
+import quarino.protection.appspermissionmain.AppsPermissionMainFragment;
+import quarino.protection.cammicblock.CamMicBlockFragment;
+import quarino.protection.dialogs.AboutDialog;
+import quarino.protection.dialogs.BuyNowDialog;
+import quarino.protection.main.MainFragment;
+import quarino.protection.privacymain.PrivacyMainFragment;
+import quarino.protection.settings.SettingsFragment;
+import quarino.protection.uninstall.UninstallFragment;
+import quarino.protection.update.UpdateFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start: PSApplication, MainActivity and InitializeFragment up to Home, then each drawer
+ * entry and Back, then the SD-card tutorial and its document-tree picker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void startReachesHomeAndTheDrawerOpensEachScreen() {
+        MainActivity activity = TestSupport.launch().get();
+        ListView menu = activity.findViewById(R.id.lst_menu_items);
+        Class<?>[] screens = {MainFragment.class, PrivacyMainFragment.class,
+                AppsPermissionMainFragment.class, CamMicBlockFragment.class, UpdateFragment.class,
+                UninstallFragment.class, SettingsFragment.class};
+        assertEquals(screens.length + 2, menu.getAdapter().getCount());
+
+        for (int position = 1; position < screens.length; position++) {
+            click(menu, position);
+            Class<?> screen = screens[position];
+            TestSupport.waitFor(() -> screen.isInstance(activity.getCurrentFragment()));
+            activity.onBackPressed();
+            TestSupport.waitFor(() -> activity.getCurrentFragment() instanceof MainFragment);
+        }
+
+        click(menu, screens.length);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BuyNowDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        click(menu, screens.length + 1);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AboutDialog);
+    }
+
+    @Test
+    public void refreshShowsTheSdCardTutorialWhosePickedTreeIsStored() {
+        MainActivity activity = TestSupport.launch().get();
+        activity.refresh();
+        TestSupport.idle(100);
+        DialogFragment tutorial = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("sdcard_dialog_fragment");
+        assertNotNull(tutorial);
+
+        tutorial.getView().findViewById(R.id.got_it).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        assertEquals(tree.toString(), activity.getSharedPreferences("state_shared_preferences",
+                Context.MODE_PRIVATE).getString("selected_document_tree", null));
+    }
+
+    private static void click(ListView menu, int position) {
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        TestSupport.idle(500);
+    }
+}

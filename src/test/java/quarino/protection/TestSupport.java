@@ -1,0 +1,97 @@
+package quarino.protection;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import quarino.protection.main.MainFragment;
+import quarino.protection.utilities.LooperThread;
+import quarino.protection.utilities.ViewUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Starts the app as Android does, against the stand-in server, and runs its loopers.
+ */
+public final class TestSupport {
+
+    private static StandInServer server;
+
+    private TestSupport() {
+    }
+
+    /** The stand-in server, started once and set as the app's servers. */
+    public static StandInServer server() {
+        if (server == null) {
+            try {
+                server = StandInServer.start();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        server.useForApp();
+        return server;
+    }
+
+    /** Grants the permissions the start asks for, as a user would on the prompt. */
+    public static void grantStartPermissions() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Starts MainActivity and waits until Home is shown. */
+    public static ActivityController<MainActivity> launch() {
+        server();
+        grantStartPermissions();
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> controller.get().getCurrentFragment() instanceof MainFragment);
+        return controller;
+    }
+
+    /** Runs the app's loopers until the condition holds, letting the clock pass as it goes. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            idle(100);
+        }
+    }
+
+    /** Lets millis of app time pass, running the main and the app's background loopers. */
+    public static void idle(long millis) {
+        idleLoopers();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        idleLoopers();
+    }
+
+    private static void idleLoopers() {
+        for (int i = 0; i < 3; i++) {
+            for (LooperThread thread : new LooperThread[]{ViewUtils.uiThread, ViewUtils.scanThread}) {
+                if (thread.handler != null) {
+                    shadowOf(thread.handler.getLooper()).idle();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
