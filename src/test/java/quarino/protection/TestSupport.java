@@ -7,13 +7,12 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import quarino.protection.main.MainFragment;
 import quarino.protection.utilities.LooperThread;
 import quarino.protection.utilities.ViewUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -46,7 +45,7 @@ public final class TestSupport {
 
     /** Grants the permissions the start asks for, as a user would on the prompt. */
     public static void grantStartPermissions() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
     }

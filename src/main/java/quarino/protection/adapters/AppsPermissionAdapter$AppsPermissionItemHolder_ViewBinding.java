@@ -19,11 +19,11 @@ public class AppsPermissionAdapter$AppsPermissionItemHolder_ViewBinding<T extend
   public AppsPermissionAdapter$AppsPermissionItemHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.permissionIcon = Utils.a(source, R.id.permission_list_icon, "field 'permissionIcon'", ImageView.class);
-    target.permissionTitle = Utils.a(source, R.id.permission_list_name, "field 'permissionTitle'", TextView.class);
-    target.appCount = Utils.a(source, R.id.apps_count, "field 'appCount'", TextView.class);
-    target.arrowIcon = Utils.a(source, R.id.arow_icon, "field 'arrowIcon'", ImageView.class);
-    target.permissionBackground = Utils.a(source, R.id.permission_list_background, "field 'permissionBackground'", LinearLayout.class);
+    target.permissionIcon = Utils.findRequiredViewAsType(source, R.id.permission_list_icon, "field 'permissionIcon'", ImageView.class);
+    target.permissionTitle = Utils.findRequiredViewAsType(source, R.id.permission_list_name, "field 'permissionTitle'", TextView.class);
+    target.appCount = Utils.findRequiredViewAsType(source, R.id.apps_count, "field 'appCount'", TextView.class);
+    target.arrowIcon = Utils.findRequiredViewAsType(source, R.id.arow_icon, "field 'arrowIcon'", ImageView.class);
+    target.permissionBackground = Utils.findRequiredViewAsType(source, R.id.permission_list_background, "field 'permissionBackground'", LinearLayout.class);
   }
 
   @Override

@@ -20,12 +20,12 @@ public class CamMicAdapter$ApplicationItemHolder_ViewBinding<T extends CamMicAda
   public CamMicAdapter$ApplicationItemHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.appSwitchCam = Utils.a(source, R.id.app_switch_cam, "field 'appSwitchCam'", CheckBox.class);
-    target.appSwitchMic = Utils.a(source, R.id.app_switch_mic, "field 'appSwitchMic'", CheckBox.class);
-    target.appIcon = Utils.a(source, R.id.app_list_icon, "field 'appIcon'", ImageView.class);
-    target.appListName = Utils.a(source, R.id.app_list_name, "field 'appListName'", TextView.class);
-    target.camField = Utils.a(source, R.id.cam_field, "field 'camField'", LinearLayout.class);
-    target.micField = Utils.a(source, R.id.mic_field, "field 'micField'", LinearLayout.class);
+    target.appSwitchCam = Utils.findRequiredViewAsType(source, R.id.app_switch_cam, "field 'appSwitchCam'", CheckBox.class);
+    target.appSwitchMic = Utils.findRequiredViewAsType(source, R.id.app_switch_mic, "field 'appSwitchMic'", CheckBox.class);
+    target.appIcon = Utils.findRequiredViewAsType(source, R.id.app_list_icon, "field 'appIcon'", ImageView.class);
+    target.appListName = Utils.findRequiredViewAsType(source, R.id.app_list_name, "field 'appListName'", TextView.class);
+    target.camField = Utils.findRequiredViewAsType(source, R.id.cam_field, "field 'camField'", LinearLayout.class);
+    target.micField = Utils.findRequiredViewAsType(source, R.id.mic_field, "field 'micField'", LinearLayout.class);
   }
 
   @Override

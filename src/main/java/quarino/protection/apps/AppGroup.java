@@ -17,6 +17,11 @@ public class AppGroup implements Comparable {
     private int order;
     private String resourceName;
     private List<AppInfo> apps;
+    private String description;
+    /**
+     * The permission's protection level (0 normal, 1 dangerous); the header rows use -2 and -1.
+     */
+    private int type;
 
     public String getClassName() {
         return className;
@@ -24,6 +29,46 @@ public class AppGroup implements Comparable {
 
     public void setClassName(String className) {
         this.className = className;
+    }
+
+    public String getName() {
+        return className;
+    }
+
+    public String getPermissionName() {
+        return className;
+    }
+
+    public void setName(String name) {
+        this.className = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public int getId() {
+        return type;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getProtectionLevel() {
+        return type;
+    }
+
+    public void setProtectionLevel(int protectionLevel) {
+        this.type = protectionLevel;
     }
 
     public int getOrder() {
@@ -64,6 +109,19 @@ public class AppGroup implements Comparable {
         return label;
     }
 
+    public String getDescription(Context context) {
+        // Falls back to the stored description when no string matches the key.
+        String text = description;
+        try {
+            int descriptionId = context.getResources().getIdentifier(resourceKey("_description"), "string",  context.getPackageName());
+            text = context.getResources().getString(descriptionId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return text;
+    }
+
     public Drawable getIcon(Context context) {
         // Returns null when no drawable matches the key.
         Drawable icon = null;
@@ -98,9 +156,16 @@ public class AppGroup implements Comparable {
         return nameParts[nameParts.length - 1].toLowerCase() + suffix;
     }
 
+    /**
+     * Header rows (negative type) sort before the permissions of their section, the permissions by
+     * name.
+     */
     @Override
     public int compareTo(Object another) {
-        return compareByName((AppGroup) another);
+        AppGroup other = (AppGroup) another;
+        if (type < 0 || other.type < 0)
+            return Integer.compare(type, other.type);
+        return compareByName(other);
     }
 
     /**

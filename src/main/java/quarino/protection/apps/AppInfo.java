@@ -29,6 +29,18 @@ public class AppInfo implements Comparable {
     private boolean selected = false;
     private boolean hidden = false;
 
+    private String installer;
+    private String sourceDir;
+    /**
+     * 0 system app, 1 installed by the user, 2 trusted (see PackageRepository.classifyApp).
+     */
+    private int appType;
+    /**
+     * The per-app camera and microphone allowances of the Camera/Mic Block screen.
+     */
+    private boolean cameraEnabled;
+    private boolean micEnabled;
+
     public String getName() {
         return name;
     }
@@ -37,7 +49,18 @@ public class AppInfo implements Comparable {
         this.name = name;
     }
 
+    public String getAppName() {
+        return name;
+    }
+
     public String getPackageName() {
+        return packageName;
+    }
+
+    /**
+     * The package name identifies the app on the details screen.
+     */
+    public String getId() {
         return packageName;
     }
 
@@ -67,6 +90,14 @@ public class AppInfo implements Comparable {
 
     public void setGroups(List<AppGroup> groups) {
         this.groups = groups;
+    }
+
+    public List<AppGroup> getPermissions() {
+        return groups;
+    }
+
+    public void setPermissions(List<AppGroup> permissions) {
+        this.groups = permissions;
     }
 
     public String getCategory() {
@@ -123,6 +154,54 @@ public class AppInfo implements Comparable {
 
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
+    }
+
+    public String getInstallerPackageName() {
+        return installer;
+    }
+
+    public void setInstaller(String installer) {
+        this.installer = installer;
+    }
+
+    public String getSourceDir() {
+        return sourceDir;
+    }
+
+    public void setSourceDir(String sourceDir) {
+        this.sourceDir = sourceDir;
+    }
+
+    public int getAppType() {
+        return appType;
+    }
+
+    public void setAppType(int appType) {
+        this.appType = appType;
+    }
+
+    public boolean isCameraEnabled() {
+        return cameraEnabled;
+    }
+
+    public boolean isCameraWhiteListed() {
+        return cameraEnabled;
+    }
+
+    public void setCameraEnabled(boolean cameraEnabled) {
+        this.cameraEnabled = cameraEnabled;
+    }
+
+    public boolean isMicEnabled() {
+        return micEnabled;
+    }
+
+    public boolean isMicWhiteListed() {
+        return micEnabled;
+    }
+
+    public void setMicEnabled(boolean micEnabled) {
+        this.micEnabled = micEnabled;
     }
 
     @Override

@@ -25,7 +25,75 @@ public class ScanResult implements Parcelable {
     private String summary;
     private String details;
 
+    // Columns of the reports table that the fields above do not already hold
+    private long id;
+    private int threatsDeleted;
+    private int threatsIgnored;
+    private int scanType;
+    private String scanPath;
+    private boolean deleted;
+    private String createdAt;
+    private String updatedAt;
+
     public ScanResult() {
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setThreatsFound(int threatsFound) {
+        this.threatCount = threatsFound;
+    }
+
+    public void setThreatsDeleted(int threatsDeleted) {
+        this.threatsDeleted = threatsDeleted;
+    }
+
+    public void setThreatsIgnored(int threatsIgnored) {
+        this.threatsIgnored = threatsIgnored;
+    }
+
+    public void setScanType(int scanType) {
+        this.scanType = scanType;
+    }
+
+    public void setScanPath(String scanPath) {
+        this.scanPath = scanPath;
+    }
+
+    public void setScanDuration(long scanDuration) {
+        this.duration = scanDuration;
+    }
+
+    public void setFileCount(int fileCount) {
+        this.scannedCount = fileCount;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public void setUpdatedAt(String updatedAt) {
+        this.updatedAt = updatedAt;
+    }
+
+    /**
+     * The threats deleted from this report.
+     */
+    public int getQuarantinedCount() {
+        return threatsDeleted;
+    }
+
+    /**
+     * The threats ignored in this report.
+     */
+    public int getAlertedCount() {
+        return threatsIgnored;
     }
 
     public void setTimestamp(long timestamp) {

@@ -176,9 +176,11 @@ public class PackageRepository implements AppRepository {
                                 myPerm.setDescription(content);
                             else
                                 myPerm.setDescription("n/a");
-                            myPerm.setProtectionLevel(perminfo.protectionLevel);
+                            // The base level only: the platform adds flags such as instant.
+                            int level = perminfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE;
+                            myPerm.setProtectionLevel(level);
 
-                            if(perminfo.protectionLevel == PermissionInfo.PROTECTION_NORMAL)
+                            if(level == PermissionInfo.PROTECTION_NORMAL)
                                 normalGroups.add(myPerm);
                             else
                                 groups.add(myPerm);

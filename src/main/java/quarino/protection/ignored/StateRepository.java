@@ -170,13 +170,13 @@ public class StateRepository implements ScanController {
                     .setLifetime(Lifetime.FOREVER)
                     .setTrigger(Trigger.executionWindow(updatedPeriodDuration, updatedPeriodDuration + 15 * 60))
                     .setReplaceCurrent(true)
-                    .setRetryStrategy(RetryStrategy.a)
+                    .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                     .setConstraints(
                             1
                     )
                     .build();
             Log.e(TAG, "setScheduledUpdateAlarms: job scheduled " + updatedPeriodDuration);
-            dispatcher.b(job);
+            dispatcher.schedule(job);
         }else {
             Log.e(TAG, "setScheduledUpdateAlarms: cancel");
             // Must use the same tag as the job built above, or nothing is cancelled.
@@ -192,13 +192,13 @@ public class StateRepository implements ScanController {
                 String newVersion = "";
                 try {
                     Document doc = Jsoup
-                            .connect("https://play.google.com/store/apps/details?id=" + context.getString(R.string.package_name) + "&hl=en")
+                            .connect(System.getProperty("store.url", "https://play.google.com/store/apps/details?id=") + context.getString(R.string.package_name) + "&hl=en")
                             .timeout(30000)
                             .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                             .referrer("http://www.google.com")
                             .get();
                     Elements versionElements = doc.select("div[itemprop=softwareVersion]");
-                    newVersion = versionElements.c().s();
+                    newVersion = versionElements.first().text();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

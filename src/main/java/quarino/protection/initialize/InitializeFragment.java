@@ -280,7 +280,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
             if (getActivity() != null && getActivity() instanceof MainActivity) {
                 MainActivity activity = (MainActivity) getActivity();
                 activity.getAdView().setVisibility(View.VISIBLE);
-                activity.getAdView().a(activity.createAdRequest());
+                activity.getAdView().loadAd(activity.createAdRequest());
                 activity.showAds = true;
             }
         } else {

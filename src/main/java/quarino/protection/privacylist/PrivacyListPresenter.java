@@ -44,7 +44,7 @@ public class PrivacyListPresenter {
 		// Any other category gets a new list, which is empty when no app matches.
 		if(category != -1) {
 			for (AppInfo app: apps) {
-				if(app.getCategory() == category) {
+				if(app.getRiskLevel() == category) {
 					selectedApps.add(app);
 				}
 			}

@@ -7,6 +7,7 @@ import android.util.Log;
 import quarino.protection.BusProvider;
 import quarino.protection.apps.LicenseInfo;
 import quarino.protection.apps.ValidationResponse;
+import quarino.protection.utilities.ViewUtils;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -20,6 +21,15 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RegistrationClient {
     public static final String logTag = RegistrationClient.class.getSimpleName();
     private final Context context;
+
+    /**
+     * The registration server, the system property "registration.url" when set. Calls answer on
+     * the main thread, as Retrofit does on Android, whatever host the app runs on.
+     */
+    private static String baseUrl() {
+        return System.getProperty("registration.url", "http://ident12002.service.example/ident12002/");
+    }
+
     public RegistrationClient(Context context) {
         this.context = context;
         BusProvider.bus.register(this);
@@ -38,7 +48,8 @@ public class RegistrationClient {
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logging).build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://ident12002.service.example/ident12002/")
+                .baseUrl(baseUrl())
+                .callbackExecutor(ViewUtils::postToUiThread)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -79,7 +90,8 @@ public class RegistrationClient {
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logging).build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://ident12002.service.example/ident12002/")
+                .baseUrl(baseUrl())
+                .callbackExecutor(ViewUtils::postToUiThread)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -103,7 +115,8 @@ public class RegistrationClient {
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logging).build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://ident12002.service.example/ident12002/")
+                .baseUrl(baseUrl())
+                .callbackExecutor(ViewUtils::postToUiThread)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.os.Build;
-import android.support.v4.b.g;
 import android.util.Log;
 
 import quarino.protection.PSApplication;
@@ -409,7 +408,7 @@ public class CameraMicBlocker {
                 if (restartPackage != null && !restartPackage.equalsIgnoreCase("")) {
                     Log.e(logTag, "setCameraAndMicBlockerFromCallBackAndRestartPackage: restarting package : " + restartPackage);
                     Intent mIntent = PSApplication.getInstance().getPackageManager().getLaunchIntentForPackage(restartPackage);
-                    mIntent = g.b(mIntent.getComponent());
+                    mIntent = Intent.makeRestartActivityTask(mIntent.getComponent());
                     PSApplication.getInstance().startActivity(mIntent);
                 }
             }

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import quarino.protection.ProgressBarStyles;
 import quarino.protection.R;
 
 /**
@@ -66,7 +65,7 @@ public class CircularProgressBar extends View {
 
         TypedArray attributes = context.getTheme().obtainStyledAttributes(
                 attrs,
-                ProgressBarStyles.Styleable.CircleProgressBar,
+                R.styleable.CircleProgressBar,
                 0, 0);
 
         try {
@@ -184,6 +183,21 @@ public class CircularProgressBar extends View {
     public void setProgress(float progress){
         this.progress = progress;
         invalidate();
+    }
+
+    /**
+     * Shows the track with the arc at startProgress until the first progress arrives.
+     */
+    public void setup() {
+        indeterminate = false;
+        reset();
+    }
+
+    /**
+     * Puts the arc back to startProgress, so the next animation grows it from there.
+     */
+    public void reset() {
+        setProgress(startProgress);
     }
 
     public void setProgressWithAnimation(float progress) {

@@ -1,0 +1,358 @@
+package quarino.protection.apps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PermissionInfo;
+import android.net.Uri;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import quarino.protection.BaseFragment;
+import quarino.protection.MainActivity;
+import quarino.protection.R;
+import quarino.protection.TestSupport;
+import quarino.protection.appspermissiondetails.AppsPermissionDetailsFragment;
+import quarino.protection.appspermissionmain.AppsPermissionMainFragment;
+import quarino.protection.database.AppDatabase;
+import quarino.protection.ignored.CachingAppRepository;
+import quarino.protection.ignored.PackageRepository;
+import quarino.protection.privacydetailslist.PrivacyDetailsListFragment;
+import quarino.protection.privacylist.PrivacyListFragment;
+import quarino.protection.privacymain.PrivacyMainFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Home's count, Privacy Advisor, the app lists and details, App Permissions and the cache, with
+ * four launchable apps besides this one (which is trusted, so safe):
+ * Sideload (no installer, SMS and contacts: 4 + 12 + 10 = 26, high), Notes (no installer, no
+ * permissions: 10, medium), Social (store, camera and mic: 2, low), Clock (system: 0, safe).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class AppsTest {
+
+    private static final String SIDELOAD = "com.example.sideload";
+    private static final String SOCIAL = "com.example.social";
+    private static final String CLOCK = "com.example.clock";
+    private static final String NOTES = "com.example.notes";
+    private static final int DANGEROUS = PermissionInfo.PROTECTION_DANGEROUS;
+    private static final int INSTANT = PermissionInfo.PROTECTION_FLAG_INSTANT;
+
+    private Application app;
+    private MainActivity activity;
+
+    @Before
+    public void installApps() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The cache is static: each test starts with an unscanned one on its own database.
+        CachingAppRepository.needsRefresh = true;
+        Field instance = AppDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        // The platform's definitions, with their flags.
+        define("android.permission.CAMERA", DANGEROUS | INSTANT);
+        define("android.permission.RECORD_AUDIO", DANGEROUS | INSTANT);
+        define("android.permission.INTERNET", PermissionInfo.PROTECTION_NORMAL | INSTANT);
+        define("android.permission.VIBRATE", PermissionInfo.PROTECTION_NORMAL);
+        for (String sms : new String[]{"READ_SMS", "SEND_SMS", "RECEIVE_SMS", "WRITE_CONTACTS"})
+            define("android.permission." + sms, DANGEROUS);
+
+        install(SIDELOAD, "Sideload", 0, null, "android.permission.READ_SMS",
+                "android.permission.SEND_SMS", "android.permission.RECEIVE_SMS",
+                "android.permission.WRITE_CONTACTS");
+        install(NOTES, "Notes", 0, null);
+        install(SOCIAL, "Social", 0, "com.android.vending", "android.permission.CAMERA",
+                "android.permission.RECORD_AUDIO", "android.permission.INTERNET",
+                "android.permission.VIBRATE");
+        install(CLOCK, "Clock", ApplicationInfo.FLAG_SYSTEM, null, "android.permission.VIBRATE");
+    }
+
+    @Test
+    public void homeShowsTheHighRiskCount() {
+        launch();
+        assertEquals("1 High Risk App", ((TextView) activity.findViewById(R.id.num_high_risk)).getText().toString());
+    }
+
+    @Test
+    public void privacyAdvisorCountsAddUpAndEachButtonListsItsLevel() {
+        launch();
+        openPrivacyAdvisor();
+        assertEquals("1 High\nRisk Apps", text(R.id.high_risk_button_text));
+        assertEquals("1 Medium\nRisk Apps", text(R.id.medium_risk_button_text));
+        assertEquals("1 Low\nRisk Apps", text(R.id.low_risk_button_text));
+        assertEquals("2 Safe Apps", text(R.id.safe_apps_button));
+        assertEquals("See all 5 installed apps", text(R.id.all_apps_button));
+
+        int[] buttons = {R.id.high_risk_button, R.id.medium_risk_button, R.id.low_risk_button};
+        String[] names = {"Sideload", "Notes", "Social"};
+        for (int i = 0; i < buttons.length; i++) {
+            click(screen().getView().findViewById(buttons[i]), PrivacyListFragment.class);
+            assertEquals(Collections.singletonList(names[i]), rows(R.id.apps_list, R.id.app_list_name));
+            back(PrivacyMainFragment.class);
+        }
+        click(screen().getView().findViewById(R.id.safe_apps_button), PrivacyListFragment.class);
+        assertTrue(rows(R.id.apps_list, R.id.app_list_name).contains("Clock"));
+        assertEquals(2, rows(R.id.apps_list, R.id.app_list_name).size());
+    }
+
+    @Test
+    public void allAppsReplacesALevelListInScoreOrderAndATapOpensDetails() {
+        launch();
+        openPrivacyAdvisor();
+        click(screen().getView().findViewById(R.id.low_risk_button), PrivacyListFragment.class);
+        BaseFragment lowList = screen();
+        openAllApps();
+        assertFalse(activity.getAppController().fragmentStack.contains(lowList));
+        List<String> names = rows(R.id.apps_list, R.id.app_list_name);
+        // This app is trusted (safe) but still has its score, so it sits among them.
+        assertEquals(Arrays.asList("Sideload", "Notes", "Social", "Clock"), without(names, app.getString(R.string.app_name)));
+        openDetails("Notes");
+        assertEquals("Notes", text(R.id.details_app_name));
+    }
+
+    @Test
+    public void detailsShowScoreWarningAndPermissionsUnderHeaders() {
+        launch();
+        openPrivacyAdvisor();
+        openAllApps();
+        openDetails("Social");
+        assertEquals("Privacy risk score: 2", text(R.id.details_app_description));
+        assertEquals(Arrays.asList("Dangerous permissions", "Camera", "Record audio",
+                "Normal permissions", "Full network access", "Control vibration"),
+                rows(R.id.app_details_list, R.id.permission_title));
+        back(PrivacyListFragment.class);
+
+        openDetails("Notes");
+        assertEquals("Privacy risk score: 10\nThis app was not installed from an app store.",
+                text(R.id.details_app_description));
+        assertEquals(View.VISIBLE, screen().getView().findViewById(R.id.no_permissions_warning).getVisibility());
+        assertTrue(rows(R.id.app_details_list, R.id.permission_title).isEmpty());
+        back(PrivacyListFragment.class);
+
+        openDetails("Sideload");
+        assertEquals(Arrays.asList("Dangerous permissions", "Read SMS", "Send SMS", "Receive SMS",
+                "Write contacts"), rows(R.id.app_details_list, R.id.permission_title));
+        click(screen().getView().findViewById(R.id.uninstall_app), PrivacyListFragment.class);
+        Intent delete = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals(Uri.parse("package:" + SIDELOAD), delete.getData());
+
+        openDetails("Clock");
+        assertEquals("Privacy risk score: 0", text(R.id.details_app_description));
+        click(screen().getView().findViewById(R.id.uninstall_app), PrivacyListFragment.class);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void appPermissionsListEachPermissionOnceWithTheAppsThatRequestIt() {
+        launch();
+        click(activity.findViewById(R.id.home_permissions_button), AppsPermissionMainFragment.class);
+        TestSupport.waitFor(() -> !rows(R.id.permission_list, R.id.permission_list_name).isEmpty());
+        List<String> names = rows(R.id.permission_list, R.id.permission_list_name);
+        List<String> counts = rows(R.id.permission_list, R.id.apps_count);
+        assertEquals("Dangerous permissions", names.get(0));
+        int normal = names.indexOf("Normal permissions");
+        for (String name : new String[]{"Camera", "Read SMS", "Write contacts"}) {
+            assertTrue(name, names.indexOf(name) > 0 && names.indexOf(name) < normal);
+            assertEquals("1", counts.get(names.indexOf(name)));
+        }
+        assertTrue(names.indexOf("Control vibration") > normal);
+        assertEquals("2", counts.get(names.indexOf("Control vibration")));
+        assertEquals(new ArrayList<>(new java.util.LinkedHashSet<>(names)), names);
+        // Within a section, by permission name: CAMERA, READ_SMS, RECEIVE_SMS, RECORD_AUDIO, ...
+        assertTrue(names.indexOf("Camera") < names.indexOf("Read SMS")
+                && names.indexOf("Read SMS") < names.indexOf("Receive SMS"));
+
+        RecyclerView list = screen().getView().findViewById(R.id.permission_list);
+        click(list.getChildAt(names.indexOf("Control vibration")).findViewById(R.id.permission_list_background),
+                AppsPermissionDetailsFragment.class);
+        List<String> apps = rows(R.id.apps_list, R.id.app_list_name);
+        Collections.sort(apps);
+        assertEquals(Arrays.asList("Clock", "Social"), apps);
+        RecyclerView appsList = screen().getView().findViewById(R.id.apps_list);
+        click(appsList.getChildAt(0).findViewById(R.id.button_app), PrivacyDetailsListFragment.class);
+    }
+
+    @Test
+    public void removedAppLeavesTheListsAfterAppsChangedReceiver() {
+        launch();
+        openPrivacyAdvisor();
+        assertEquals("See all 5 installed apps", text(R.id.all_apps_button));
+        back(null);
+        shadowOf(app.getPackageManager()).removePackage(SIDELOAD);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + SIDELOAD)));
+        TestSupport.idle(100);
+
+        openPrivacyAdvisor();
+        assertEquals("0 High\nRisk Apps", text(R.id.high_risk_button_text));
+        assertEquals("See all 4 installed apps", text(R.id.all_apps_button));
+        openAllApps();
+        assertFalse(rows(R.id.apps_list, R.id.app_list_name).contains("Sideload"));
+    }
+
+    @Test
+    public void theDatabaseGivesBackWhatTheScanFoundWithTheCameraAndMicFlags() {
+        launch();
+        List<AppInfo> scanned = load(false);
+        CachingAppRepository.getInstance().setIgnored(SOCIAL, true);
+        CachingAppRepository.getInstance().setTrusted(SIDELOAD, true);
+        List<AppInfo> stored = load(true);
+        assertEquals(scanned.size(), stored.size());
+        for (int i = 0; i < scanned.size(); i++) {
+            AppInfo a = scanned.get(i), b = stored.get(i);
+            assertEquals(describe(a), describe(b));
+            assertNotNull(b.getIcon());
+            assertEquals(SOCIAL.equals(b.getPackageName()), b.isCameraWhiteListed());
+            assertEquals(SIDELOAD.equals(b.getPackageName()), b.isMicWhiteListed());
+        }
+    }
+
+    @Test
+    public void headersSortFirstInTheirSection() {
+        AppGroup header = new AppGroup();
+        header.setType(-1);
+        AppGroup vibrate = new AppGroup();
+        vibrate.setName("android.permission.VIBRATE");
+        AppGroup internet = new AppGroup();
+        internet.setName("android.permission.INTERNET");
+        List<AppGroup> section = new ArrayList<>(Arrays.asList(vibrate, internet, header));
+        Collections.sort(section);
+        assertSame(header, section.get(0));
+        assertSame(internet, section.get(1));
+    }
+
+    private List<AppInfo> load(boolean fromDatabase) {
+        List<List<AppInfo>> result = new ArrayList<>();
+        if (fromDatabase)
+            CachingAppRepository.getInstance().loadApps(result::add);
+        else
+            PackageRepository.getInstance().loadApps(result::add);
+        TestSupport.waitFor(() -> !result.isEmpty());
+        return result.get(0);
+    }
+
+    private static String describe(AppInfo a) {
+        StringBuilder s = new StringBuilder(a.getPackageName() + "|" + a.getName() + "|" + a.getInstallerPackageName()
+                + "|" + a.getSourceDir() + "|" + a.getScore() + "|" + a.getRiskLevel() + "|" + a.getAppType());
+        for (AppGroup p : a.getPermissions())
+            s.append("|").append(p.getName()).append(":").append(p.getProtectionLevel()).append(":").append(p.getDescription());
+        return s.toString();
+    }
+
+    private void define(String name, int level) {
+        PermissionInfo permission = new PermissionInfo();
+        permission.name = name;
+        permission.packageName = "android";
+        permission.protectionLevel = level;
+        permission.nonLocalizedDescription = "Allows " + name;
+        shadowOf(app.getPackageManager()).addPermissionInfo(permission);
+    }
+
+    private void install(String packageName, String label, int flags, String installer, String... permissions) {
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
+        info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
+        info.requestedPermissions = permissions;
+        packages.installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        packages.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+        if (installer != null)
+            app.getPackageManager().setInstallerPackageName(packageName, installer);
+    }
+
+    /** Starts the app and waits for Home's count, so the first scan is cached. */
+    private void launch() {
+        activity = TestSupport.launch().get();
+        TextView count = activity.findViewById(R.id.num_high_risk);
+        TestSupport.waitFor(() -> count.getText().toString().contains("High Risk"));
+    }
+
+    private void openPrivacyAdvisor() {
+        click(activity.findViewById(R.id.home_privacy_button), PrivacyMainFragment.class);
+        TestSupport.waitFor(() -> text(R.id.all_apps_button).startsWith("See all"));
+    }
+
+    private void openAllApps() {
+        click(screen().getView().findViewById(R.id.all_apps_button), null);
+        TestSupport.waitFor(() -> text(R.id.page_title).equals("All Apps")
+                && !rows(R.id.apps_list, R.id.app_list_name).isEmpty());
+    }
+
+    private void openDetails(String name) {
+        RecyclerView list = screen().getView().findViewById(R.id.apps_list);
+        int row = rows(R.id.apps_list, R.id.app_list_name).indexOf(name);
+        click(list.getChildAt(row).findViewById(R.id.button_app), PrivacyDetailsListFragment.class);
+        TestSupport.waitFor(() -> text(R.id.details_app_name).equals(name));
+    }
+
+    private void click(View view, Class<?> opens) {
+        view.performClick();
+        TestSupport.idle(500);
+        if (opens != null)
+            TestSupport.waitFor(() -> opens.isInstance(screen()) && screen().getView() != null);
+    }
+
+    private void back(Class<?> to) {
+        activity.onBackPressed();
+        TestSupport.idle(500);
+        if (to != null)
+            TestSupport.waitFor(() -> to.isInstance(screen()));
+    }
+
+    private BaseFragment screen() {
+        return activity.getCurrentFragment();
+    }
+
+    private String text(int id) {
+        return ((TextView) screen().getView().findViewById(id)).getText().toString();
+    }
+
+    private List<String> rows(int listId, int textId) {
+        RecyclerView list = screen().getView().findViewById(listId);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString().trim());
+        return texts;
+    }
+
+    private static List<String> without(List<String> names, String name) {
+        List<String> rest = new ArrayList<>(names);
+        rest.remove(name);
+        return rest;
+    }
+}

@@ -1,0 +1,102 @@
+package quarino.protection.state;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import quarino.protection.AdSettings;
+import quarino.protection.MainActivity;
+import quarino.protection.PSApplication;
+import quarino.protection.R;
+import quarino.protection.TestSupport;
+import quarino.protection.apps.ScanStatus;
+import quarino.protection.initialize.InitializeFragment;
+import quarino.protection.utilities.ViewUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
+
+import standin.StandInServer;
+
+/**
+ * The start (issue 3, job 1): licence check, app validation and installation registration.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private final boolean release = AdSettings.ReleaseFlags.isRelease;
+
+    @After
+    public void restore() {
+        AdSettings.ReleaseFlags.isRelease = release;
+        TestSupport.server().setValid(true);
+    }
+
+    private static SharedPreferences prefs() {
+        return PSApplication.getContext().getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void firstStartRegistersTheInstallationAndKeepsTheStoredStateWhenTheLicenceIsRefused() {
+        StandInServer server = TestSupport.server();
+        int before = server.installations().size();
+        ScanStatus stored = new ScanStatus();
+        stored.setStatus(ScanStatus.STATUS_TRIAL);
+        stored.setExpiry(123456789L);
+        PSApplication.setState(stored);
+        AdSettings.ReleaseFlags.isRelease = false;
+
+        ActivityController<MainActivity> controller = TestSupport.launch();
+        MainActivity activity = controller.get();
+        TestSupport.waitFor(() -> prefs().getBoolean("is_app_registered", false));
+
+        assertEquals(before + 1, server.installations().size());
+        Map<String, String> form = server.installations().get(before);
+        String device = ViewUtils.capitalize(Build.MANUFACTURER) + " " + ViewUtils.capitalize(Build.MODEL);
+        assertEquals(device + ":" + Build.VERSION.SDK_INT + " " + Build.VERSION.RELEASE, form.get("machineid"));
+        assertEquals(activity.getString(R.string.app_version), form.get("appver"));
+        assertEquals("12002", form.get("labelid"));
+        assertEquals("1", form.get("isinstall"));
+        assertTrue(prefs().getBoolean("is_app_valid", false));
+        // A licence answer would have stored its own state and switched isRelease on
+        assertEquals(ScanStatus.STATUS_TRIAL, PSApplication.getState().getState());
+        assertEquals(123456789L, PSApplication.getState().getExpiry());
+        assertFalse(AdSettings.ReleaseFlags.isRelease);
+
+        // a registered installation is not registered again
+        controller.pause().stop().destroy();
+        TestSupport.launch();
+        TestSupport.idle(3000);
+        assertEquals(before + 1, server.installations().size());
+    }
+
+    @Test
+    public void invalidAppStaysOnApplicationDisabled() {
+        TestSupport.server().setValid(false);
+        TestSupport.grantStartPermissions();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String disabled = activity.getString(R.string.application_disabled);
+        TestSupport.waitFor(() -> {
+            TextView message = activity.findViewById(R.id.message);
+            return message != null && disabled.contentEquals(message.getText());
+        });
+
+        TestSupport.idle(5000);
+        assertTrue(activity.getCurrentFragment() instanceof InitializeFragment);
+        assertFalse(prefs().getBoolean("is_app_valid", true));
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.getDrawer().getDrawerLockMode(Gravity.START));
+    }
+}
