@@ -22,6 +22,7 @@ import quarino.protection.settings.SettingsFragment;
 import quarino.protection.uninstall.UninstallFragment;
 import quarino.protection.update.UpdateFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+    @Before
+    public void startAfresh() {
+        TestSupport.resetAppState();
+    }
 
     @Test
     public void startReachesHomeAndTheDrawerOpensEachScreen() {

@@ -7,7 +7,13 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import quarino.protection.database.AppDatabase;
+import quarino.protection.ignored.CachingAppRepository;
+import quarino.protection.ignored.DatabaseRepository;
+import quarino.protection.ignored.PackageRepository;
+import quarino.protection.ignored.StateRepository;
 import quarino.protection.main.MainFragment;
+import quarino.protection.utilities.CameraMicBlocker;
 import quarino.protection.utilities.LooperThread;
 import quarino.protection.utilities.ViewUtils;
 
@@ -15,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +35,33 @@ public final class TestSupport {
     private static StandInServer server;
 
     private TestSupport() {
+    }
+
+    /**
+     * The app keeps its singletons, caches and blocking flags in statics, which outlive a test:
+     * each test starts them afresh, as a new process would.
+     */
+    public static void resetAppState() {
+        try {
+            for (Object[] field : new Object[][]{{FragmentNavigator.class, "instance"},
+                    {AppDatabase.class, "instance"}, {StateRepository.class, "instance"},
+                    {CachingAppRepository.class, "REPO_INSTANCE"},
+                    {DatabaseRepository.class, "REPO_INSTANCE"},
+                    {PackageRepository.class, "REPO_INSTANCE"}}) {
+                Field instance = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        CachingAppRepository.needsRefresh = true;
+        CameraMicBlocker.micBlocking = false;
+        CameraMicBlocker.cameraBlocking = false;
+        CameraMicBlocker.blockingActive = false;
+        CameraMicBlocker.whiteListedActive = false;
+        CameraMicBlocker.cameraWhiteListed = false;
+        CameraMicBlocker.micWhiteListed = false;
     }
 
     /** The stand-in server, started once and set as the app's servers. */

@@ -2,7 +2,8 @@
  * Stand-in for Firebase JobDispatcher's JobService, which no registry serves. The alarm set by
  * FirebaseJobDispatcher starts the service; each start runs onStartJob. When the job is finished
  * (onStartJob returns false, or jobFinished is called) a recurring job, or one asking for it, is
- * scheduled again at the start of its window unless it was cancelled meanwhile.
+ * scheduled again at the start of its window unless it was cancelled meanwhile, and the service
+ * stops.
  */
 package com.firebase.jobdispatcher;
 
@@ -29,6 +30,7 @@ public abstract class JobService extends Service {
         if (needsReschedule || job.intent.getBooleanExtra(FirebaseJobDispatcher.EXTRA_RECURRING, false)) {
             FirebaseJobDispatcher.reschedule(this, job.intent);
         }
+        stopSelf();
     }
 
     @Override

@@ -116,7 +116,7 @@ public class CamMicAdapter extends RecyclerView.Adapter {
         suppressCamListener = false;
 
         suppressMicListener = true;
-        holder.appSwitchMic.setChecked(appInfo.isCameraEnabled());
+        holder.appSwitchMic.setChecked(appInfo.isMicEnabled());
         suppressMicListener = false;
 
         holder.appSwitchCam.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

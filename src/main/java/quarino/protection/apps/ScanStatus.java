@@ -1,5 +1,7 @@
 package quarino.protection.apps;
 
+import java.util.Date;
+
 /**
  * A new instance starts at status 0, which equals IDLE, with progress 0. FAILED is the only
  * negative code.
@@ -65,7 +67,7 @@ public class ScanStatus {
     }
 
     public String getDetail() {
-        return expiry == 0 ? "" : "expires " + new java.util.Date(expiry);
+        return expiry == 0 ? "" : "expires " + new Date(expiry);
     }
 
     public long getExpiry() {

@@ -127,8 +127,7 @@ public class AppsPermissionDetailsFragment extends BaseFragment implements AppsP
     @Override
     public boolean handleBackPress() {
         ((MainActivity) getActivity()).getAppController().popFragment();
-        // The fragment is popped first, and then the base class's result is returned.
-        return super.handleBackPress();
+        return true;
     }
 
     @Override

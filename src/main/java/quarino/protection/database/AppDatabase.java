@@ -214,7 +214,8 @@ public class AppDatabase extends SQLiteOpenHelper {
         app.setCameraEnabled(cursor.getInt(cursor.getColumnIndex("camera_enabled")) == 1);
         app.setMicEnabled(cursor.getInt(cursor.getColumnIndex("mic_enabled")) == 1);
         try {
-            app.setIcon(context.getPackageManager().getApplicationIcon(app.getPackageName()));
+            PackageManager pm = context.getPackageManager();
+            app.setIcon(pm.getApplicationIcon(pm.getApplicationInfo(app.getPackageName(), 0)));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

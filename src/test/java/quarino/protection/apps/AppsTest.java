@@ -26,7 +26,7 @@ import quarino.protection.R;
 import quarino.protection.TestSupport;
 import quarino.protection.appspermissiondetails.AppsPermissionDetailsFragment;
 import quarino.protection.appspermissionmain.AppsPermissionMainFragment;
-import quarino.protection.database.AppDatabase;
+import quarino.protection.cache.AppsChangedReceiver;
 import quarino.protection.ignored.CachingAppRepository;
 import quarino.protection.ignored.PackageRepository;
 import quarino.protection.privacydetailslist.PrivacyDetailsListFragment;
@@ -41,10 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -70,11 +70,7 @@ public class AppsTest {
     @Before
     public void installApps() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The cache is static: each test starts with an unscanned one on its own database.
-        CachingAppRepository.needsRefresh = true;
-        Field instance = AppDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.resetAppState();
 
         // The platform's definitions, with their flags.
         define("android.permission.CAMERA", DANGEROUS | INSTANT);
@@ -118,8 +114,8 @@ public class AppsTest {
             back(PrivacyMainFragment.class);
         }
         click(screen().getView().findViewById(R.id.safe_apps_button), PrivacyListFragment.class);
-        assertTrue(rows(R.id.apps_list, R.id.app_list_name).contains("Clock"));
-        assertEquals(2, rows(R.id.apps_list, R.id.app_list_name).size());
+        // This app (trusted, but scored 10 and more for having no installer) before Clock (0).
+        assertEquals(Arrays.asList(app.getString(R.string.app_name), "Clock"), rows(R.id.apps_list, R.id.app_list_name));
     }
 
     @Test
@@ -185,7 +181,7 @@ public class AppsTest {
         }
         assertTrue(names.indexOf("Control vibration") > normal);
         assertEquals("2", counts.get(names.indexOf("Control vibration")));
-        assertEquals(new ArrayList<>(new java.util.LinkedHashSet<>(names)), names);
+        assertEquals(new ArrayList<>(new LinkedHashSet<>(names)), names);
         // Within a section, by permission name: CAMERA, READ_SMS, RECEIVE_SMS, RECORD_AUDIO, ...
         assertTrue(names.indexOf("Camera") < names.indexOf("Read SMS")
                 && names.indexOf("Read SMS") < names.indexOf("Receive SMS"));
@@ -194,11 +190,18 @@ public class AppsTest {
         click(list.getChildAt(names.indexOf("Control vibration")).findViewById(R.id.permission_list_background),
                 AppsPermissionDetailsFragment.class);
         List<String> apps = rows(R.id.apps_list, R.id.app_list_name);
+        String first = apps.get(0);
         Collections.sort(apps);
         assertEquals(Arrays.asList("Clock", "Social"), apps);
         RecyclerView appsList = screen().getView().findViewById(R.id.apps_list);
         click(appsList.getChildAt(0).findViewById(R.id.button_app), PrivacyDetailsListFragment.class);
+        TestSupport.waitFor(() -> text(R.id.details_app_name).equals(first));
+        back(AppsPermissionDetailsFragment.class);
+        back(AppsPermissionMainFragment.class);
     }
+
+    // The rules the jobs rest on: the cache follows removals, reloads all it stored, and sorts
+    // each section header first.
 
     @Test
     public void removedAppLeavesTheListsAfterAppsChangedReceiver() {
@@ -206,9 +209,11 @@ public class AppsTest {
         openPrivacyAdvisor();
         assertEquals("See all 5 installed apps", text(R.id.all_apps_button));
         back(null);
-        shadowOf(app.getPackageManager()).removePackage(SIDELOAD);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + SIDELOAD)));
-        TestSupport.idle(100);
+        shadowOf(app.getPackageManager()).deletePackage(SIDELOAD);
+        // Robolectric registers manifest receivers by action alone, so one with a data scheme
+        // never matches a package broadcast: it gets the intent as Android would hand it over.
+        new AppsChangedReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                Uri.parse("package:" + SIDELOAD)));
 
         openPrivacyAdvisor();
         assertEquals("0 High\nRisk Apps", text(R.id.high_risk_button_text));

@@ -18,18 +18,10 @@ import quarino.protection.BaseFragment;
 import quarino.protection.MainActivity;
 import quarino.protection.R;
 import quarino.protection.TestSupport;
-import quarino.protection.database.AppDatabase;
 import quarino.protection.devicemanager.PrivacyAdminReceiver;
-import quarino.protection.ignored.CachingAppRepository;
-import quarino.protection.ignored.DatabaseRepository;
-import quarino.protection.ignored.PackageRepository;
-import quarino.protection.ignored.StateRepository;
-import quarino.protection.utilities.CameraMicBlocker;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
-
-import java.lang.reflect.Field;
 
 /**
  * Shared steps of the block tests: a clean static state, an installed camera app, the admin.
@@ -39,28 +31,6 @@ final class BlockSupport {
     static final String CAMERA_APP = "com.example.camera";
 
     private BlockSupport() {
-    }
-
-    /** The blocker and the repositories are static: each test starts them afresh. */
-    static void reset() throws Exception {
-        CachingAppRepository.needsRefresh = true;
-        clear(AppDatabase.class, "instance");
-        clear(StateRepository.class, "instance");
-        clear(CachingAppRepository.class, "REPO_INSTANCE");
-        clear(DatabaseRepository.class, "REPO_INSTANCE");
-        clear(PackageRepository.class, "REPO_INSTANCE");
-        CameraMicBlocker.micBlocking = false;
-        CameraMicBlocker.cameraBlocking = false;
-        CameraMicBlocker.blockingActive = false;
-        CameraMicBlocker.whiteListedActive = false;
-        CameraMicBlocker.cameraWhiteListed = false;
-        CameraMicBlocker.micWhiteListed = false;
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     static Application app() {

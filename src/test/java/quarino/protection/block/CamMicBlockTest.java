@@ -2,12 +2,10 @@ package quarino.protection.block;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
-import android.app.Dialog;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.app.admin.DevicePolicyManager;
@@ -38,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystem;
 
 /**
  * The Camera/Mic Block screen and the blocking it drives, with "Open Camera" installed.
@@ -51,7 +48,7 @@ public class CamMicBlockTest {
 
     @Before
     public void setUp() throws Exception {
-        BlockSupport.reset();
+        TestSupport.resetAppState();
         BlockSupport.installCameraApp();
     }
 
@@ -64,6 +61,7 @@ public class CamMicBlockTest {
         assertFalse(cam.isChecked());
         assertFalse(BlockSupport.prefs().getBoolean("cam_block_enabled", false));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle(100);
         Intent prompt = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, prompt.getAction());
         assertEquals(BlockSupport.admin(), prompt.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
@@ -87,7 +85,7 @@ public class CamMicBlockTest {
         assertTrue(BlockSupport.dpm().getCameraDisabled(BlockSupport.admin()));
 
         UsageStatsManager usage = (UsageStatsManager) BlockSupport.app().getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usage).addEvent(BlockSupport.CAMERA_APP, ShadowSystem.currentTimeMillis() - 1000,
+        shadowOf(usage).addEvent(BlockSupport.CAMERA_APP, System.currentTimeMillis() - 1000,
                 UsageEvents.Event.MOVE_TO_FOREGROUND);
         screen(Intent.ACTION_SCREEN_ON);
         assertFalse(BlockSupport.dpm().getCameraDisabled(BlockSupport.admin()));
@@ -130,17 +128,15 @@ public class CamMicBlockTest {
         BlockSupport.makeAdmin();
         BlockSupport.prefs().edit().putBoolean("cam_block_enabled", true)
                 .putBoolean("mic_block_enabled", true).commit();
+        usageAccess(AppOpsManager.MODE_DEFAULT);
         CheckBox cam = rowBox(openScreen(), R.id.app_switch_cam);
         cam.performClick();
         TestSupport.idle(100);
         assertFalse(cam.isChecked());
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("usage_stats_dialog_fragment"));
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("usage_stats_dialog_fragment")
                 instanceof UsageAccessDialog);
 
-        AppOpsManager appOps = (AppOpsManager) BlockSupport.app().getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
-                BlockSupport.app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        usageAccess(AppOpsManager.MODE_ALLOWED);
         CamMicBlockFragment screen = reopen();
         assertFalse(rowBox(screen, R.id.app_switch_cam).isChecked());
         rowBox(screen, R.id.app_switch_cam).performClick();
@@ -153,6 +149,27 @@ public class CamMicBlockTest {
         assertTrue(rowBox(screen, R.id.app_switch_cam).isEnabled());
     }
 
+    @Test
+    public void anAppAllowedOnlyTheMicInFrontReleasesTheMicButNotTheCamera() {
+        BlockSupport.makeAdmin();
+        BlockSupport.prefs().edit().putBoolean("cam_block_enabled", true)
+                .putBoolean("mic_block_enabled", true).commit();
+        CameraMicBlocker.requestWhiteListRefresh();
+        TestSupport.idle(100);
+        assertTrue(BlockSupport.dpm().getCameraDisabled(BlockSupport.admin()));
+        assertTrue(CameraMicBlocker.micBlocking);
+
+        CachingAppRepository.getInstance().setTrusted(BlockSupport.CAMERA_APP, true);
+        UsageStatsManager usage = (UsageStatsManager) BlockSupport.app().getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addEvent(BlockSupport.CAMERA_APP, System.currentTimeMillis() - 1000,
+                UsageEvents.Event.MOVE_TO_FOREGROUND);
+        CameraMicBlocker.requestWhiteListRefresh();
+        TestSupport.idle(100);
+        assertTrue(BlockSupport.dpm().getCameraDisabled(BlockSupport.admin()));
+        assertFalse(CameraMicBlocker.micBlocking);
+        assertFalse(CameraMicBlocker.blockingActive);
+    }
+
     private CamMicBlockFragment openScreen() {
         activity = TestSupport.launch().get();
         return BlockSupport.open(activity, 3, CamMicBlockFragment.class);
@@ -162,6 +179,13 @@ public class CamMicBlockTest {
         activity.onBackPressed();
         TestSupport.idle(500);
         return BlockSupport.open(activity, 3, CamMicBlockFragment.class);
+    }
+
+    /** Usage access as the user leaves it in the system settings. */
+    private static void usageAccess(int mode) {
+        AppOpsManager appOps = (AppOpsManager) BlockSupport.app().getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
+                BlockSupport.app().getPackageName(), mode);
     }
 
     /** A screen broadcast as the system sends it. */

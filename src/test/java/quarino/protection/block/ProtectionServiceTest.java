@@ -36,7 +36,7 @@ public class ProtectionServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        BlockSupport.reset();
+        TestSupport.resetAppState();
     }
 
     @Test

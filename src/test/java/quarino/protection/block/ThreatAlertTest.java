@@ -42,7 +42,7 @@ public class ThreatAlertTest {
 
     @Before
     public void setUp() throws Exception {
-        BlockSupport.reset();
+        TestSupport.resetAppState();
         db = new ReportsDatabase(BlockSupport.app()).getWritableDatabase();
     }
 
@@ -71,7 +71,7 @@ public class ThreatAlertTest {
     public void ignoreKeepsTheFileAndResetMovesItOutOfReach() throws Exception {
         File kept = file("kept.apk");
         long report = report(1);
-        long ignored = threat(report, kept.getPath(), null, null);
+        long ignored = threat(report, kept.getPath(), null, 3);
         long deleted = threat(report, file("gone.apk").getPath(), null, 1);
 
         alert(report, "kept.apk").findViewById(R.id.button_ignore).performClick();

@@ -9,8 +9,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,12 +19,11 @@ import quarino.protection.R;
 import quarino.protection.TestSupport;
 import quarino.protection.alarm.ScheduledUpdateReceiver;
 import quarino.protection.alarm.UpdateDbJobService;
-import quarino.protection.database.ReportsDatabase;
-import quarino.protection.main.MainFragment;
 import quarino.protection.settings.SettingsFragment;
 import quarino.protection.update.UpdateFragment;
 import quarino.signature.ScanEngine;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +49,11 @@ public class EngineJobsTest {
     static final String SERVED = "stubs/www/ident12002/definitions.txt";
     static final long HOUR = AlarmManager.INTERVAL_HOUR;
 
+    @Before
+    public void startAfresh() {
+        TestSupport.resetAppState();
+    }
+
     @Test
     public void startPreparesTheEngineWithTheShippedDefinitions() throws Exception {
         TestSupport.launch();
@@ -75,8 +77,7 @@ public class EngineJobsTest {
         assertEquals(activity.getString(R.string.latest_version_already_installed), ShadowToast.getTextOfLatestToast());
 
         server.serve("/store/apps/details", page(installed + ".1"));
-        activity.onBackPressed();
-        TestSupport.waitFor(() -> activity.getCurrentFragment() instanceof MainFragment);
+        open(activity, 6, SettingsFragment.class);
         update = (UpdateFragment) open(activity, 4, UpdateFragment.class);
         waitForText(update, R.id.text_second_line_2, activity.getString(R.string.update_status_not_installed));
         update.getView().findViewById(R.id.button_update_app).performClick();
@@ -96,7 +97,8 @@ public class EngineJobsTest {
 
         long before = System.currentTimeMillis();
         interval.setSelection(2);
-        TestSupport.waitFor(() -> prefs().getInt("automatic_update", -1) == 2);
+        TestSupport.waitFor(() -> alarmFor(UpdateDbJobService.class).triggerAtTime - before < 7 * HOUR);
+        assertEquals(2, prefs().getInt("automatic_update", -1));
         ScheduledAlarm job = alarmFor(UpdateDbJobService.class);
         assertEquals(6 * HOUR, job.triggerAtTime - before, 60000);
 
@@ -107,8 +109,8 @@ public class EngineJobsTest {
         assertEquals(md5(SERVED), engine.getState());
 
         interval.setSelection(0);
-        TestSupport.waitFor(() -> prefs().getInt("automatic_update", -1) == 0);
-        assertNull(alarmFor(UpdateDbJobService.class));
+        TestSupport.waitFor(() -> alarmFor(UpdateDbJobService.class) == null);
+        assertEquals(0, prefs().getInt("automatic_update", -1));
     }
 
     @Test
@@ -122,20 +124,6 @@ public class EngineJobsTest {
         TestSupport.waitFor(() -> ScanEngine.getInstance().getCount() == 4);
         assertEquals(md5(SERVED), ScanEngine.getInstance().getState());
         assertEquals(12 * HOUR, alarmFor(ScheduledUpdateReceiver.class).triggerAtTime - before, 60000);
-    }
-
-    @Test
-    public void resetIgnoredMovesPendingThreatsOnAndClearsIgnoredCounts() {
-        MainActivity activity = TestSupport.launch().get();
-        SQLiteDatabase db = new ReportsDatabase(activity).getWritableDatabase();
-        db.execSQL("INSERT INTO reports(id, threats_ignored) VALUES (1, 2)");
-        db.execSQL("INSERT INTO threats(id, report_id, action) VALUES (1, 1, 0), (2, 1, 1)");
-
-        SettingsFragment settings = (SettingsFragment) open(activity, 6, SettingsFragment.class);
-        settings.getView().findViewById(R.id.reset_ignored).performClick();
-        TestSupport.waitFor(() -> query(db, "SELECT action FROM threats WHERE id = 1") == 5);
-        assertEquals(1, query(db, "SELECT action FROM threats WHERE id = 2"));
-        assertEquals(0, query(db, "SELECT threats_ignored FROM reports WHERE id = 1"));
     }
 
     static SharedPreferences prefs() {
@@ -179,12 +167,5 @@ public class EngineJobsTest {
     private static void waitForText(UpdateFragment fragment, int id, String text) {
         TextView view = fragment.getView().findViewById(id);
         TestSupport.waitFor(() -> text.equals(view.getText().toString()));
-    }
-
-    private static int query(SQLiteDatabase db, String sql) {
-        try (Cursor cursor = db.rawQuery(sql, null)) {
-            assertTrue(cursor.moveToFirst());
-            return cursor.getInt(0);
-        }
     }
 }

@@ -13,6 +13,7 @@ import quarino.protection.ignored.StateRepository;
 import quarino.signature.ProtectionEngineListener;
 import quarino.signature.ScanEngine;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngineRulesTest {
+
+    @Before
+    public void startAfresh() {
+        TestSupport.resetAppState();
+    }
 
     @Test
     public void updateWithTheServerStoppedFailsAndTheOldDefinitionsStay() throws Exception {

@@ -20,6 +20,7 @@ import quarino.protection.dialogs.BuyNowDialog;
 import quarino.protection.drawer.MenuAdapter;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import standin.BillingService;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
+
+    @Before
+    public void startAfresh() {
+        TestSupport.resetAppState();
+    }
 
     private final boolean release = AdSettings.ReleaseFlags.isRelease;
 

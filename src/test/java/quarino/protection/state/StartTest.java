@@ -18,9 +18,11 @@ import quarino.protection.R;
 import quarino.protection.TestSupport;
 import quarino.protection.apps.ScanStatus;
 import quarino.protection.initialize.InitializeFragment;
+import quarino.protection.main.MainFragment;
 import quarino.protection.utilities.ViewUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,11 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void startAfresh() {
+        TestSupport.resetAppState();
+    }
 
     private final boolean release = AdSettings.ReleaseFlags.isRelease;
 
@@ -83,20 +90,28 @@ public class StartTest {
         assertEquals(before + 1, server.installations().size());
     }
 
+    private static boolean showsDisabled(MainActivity activity) {
+        TextView message = activity.findViewById(R.id.message);
+        return message != null && activity.getString(R.string.application_disabled).contentEquals(message.getText());
+    }
+
     @Test
-    public void invalidAppStaysOnApplicationDisabled() {
+    public void anAppTheServerDeclaresInvalidStaysOnApplicationDisabled() {
         TestSupport.server().setValid(false);
         TestSupport.grantStartPermissions();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String disabled = activity.getString(R.string.application_disabled);
-        TestSupport.waitFor(() -> {
-            TextView message = activity.findViewById(R.id.message);
-            return message != null && disabled.contentEquals(message.getText());
-        });
-
-        TestSupport.idle(5000);
-        assertTrue(activity.getCurrentFragment() instanceof InitializeFragment);
+        // Validity is read when the start moves on, so the server's answer may reach only the
+        // next start: the first one is let finish either way.
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> prefs().contains("is_app_valid")
+                && (showsDisabled(first.get()) || first.get().getCurrentFragment() instanceof MainFragment));
         assertFalse(prefs().getBoolean("is_app_valid", true));
+        first.pause().stop().destroy();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> showsDisabled(activity));
+        TestSupport.idle(5000);
+        assertTrue(showsDisabled(activity));
+        assertTrue(activity.getCurrentFragment() instanceof InitializeFragment);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.getDrawer().getDrawerLockMode(Gravity.START));
     }
 }

@@ -23,6 +23,7 @@ import quarino.protection.TestSupport;
 import quarino.protection.alarm.TrialExpiredAlarmReceiver;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrialTest {
+
+    @Before
+    public void startAfresh() {
+        TestSupport.resetAppState();
+    }
 
     private static final long DAY = 24L * 60 * 60 * 1000;
 
@@ -126,6 +132,7 @@ public class TrialTest {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(notifications).getNotification(0);
         assertNotNull(posted);
+        assertNotNull(notifications.getNotificationChannel(posted.getChannelId()));
         assertEquals(activity.getString(R.string.trial_version_expired_message),
                 shadowOf(posted).getContentText().toString());
     }
