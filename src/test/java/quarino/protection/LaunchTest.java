@@ -44,15 +44,13 @@ public class LaunchTest {
     public void startReachesHomeAndTheDrawerOpensEachScreen() {
         MainActivity activity = TestSupport.launch().get();
         ListView menu = activity.findViewById(R.id.lst_menu_items);
-        Class<?>[] screens = {MainFragment.class, PrivacyMainFragment.class,
+        Class<? extends BaseFragment>[] screens = new Class[]{MainFragment.class, PrivacyMainFragment.class,
                 AppsPermissionMainFragment.class, CamMicBlockFragment.class, UpdateFragment.class,
                 UninstallFragment.class, SettingsFragment.class};
         assertEquals(screens.length + 2, menu.getAdapter().getCount());
 
         for (int position = 1; position < screens.length; position++) {
-            click(menu, position);
-            Class<?> screen = screens[position];
-            TestSupport.waitFor(() -> screen.isInstance(activity.getCurrentFragment()));
+            TestSupport.openDrawerEntry(activity, position, screens[position]);
             activity.onBackPressed();
             TestSupport.waitFor(() -> activity.getCurrentFragment() instanceof MainFragment);
         }

@@ -5,7 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.os.Looper;
+import android.widget.ListView;
 
 import quarino.protection.database.AppDatabase;
 import quarino.protection.ignored.CachingAppRepository;
@@ -20,6 +28,7 @@ import quarino.protection.utilities.ViewUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -92,6 +101,50 @@ public final class TestSupport {
                 Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> controller.get().getCurrentFragment() instanceof MainFragment);
         return controller;
+    }
+
+    /** Opens a drawer entry as a user taps it and waits for its screen. */
+    public static <T extends BaseFragment> T openDrawerEntry(MainActivity activity, int position,
+                                                             Class<T> screen) {
+        ListView menu = activity.findViewById(R.id.lst_menu_items);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        waitFor(() -> screen.isInstance(activity.getCurrentFragment()));
+        idle(300);
+        return screen.cast(activity.getCurrentFragment());
+    }
+
+    /** Defines a platform permission with its protection level, as the system knows it. */
+    public static void definePermission(String name, int level) {
+        PermissionInfo permission = new PermissionInfo();
+        permission.name = name;
+        permission.packageName = "android";
+        permission.protectionLevel = level;
+        permission.nonLocalizedDescription = "Allows " + name;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(permission);
+    }
+
+    /** Installs a launchable app; installer null is an app from no known installer. */
+    public static void installApp(String packageName, String label, int flags, String installer,
+                                  String... permissions) {
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        ShadowPackageManager packages = shadowOf(packageManager);
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = flags;
+        info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
+        info.requestedPermissions = permissions;
+        packages.installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        packages.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+        if (installer != null) {
+            packageManager.setInstallerPackageName(packageName, installer);
+        }
     }
 
     /** Runs the app's loopers until the condition holds, letting the clock pass as it goes. */

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
 import android.net.Uri;
 import android.provider.Settings;
@@ -39,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,21 +69,21 @@ public class AppsTest {
         TestSupport.resetAppState();
 
         // The platform's definitions, with their flags.
-        define("android.permission.CAMERA", DANGEROUS | INSTANT);
-        define("android.permission.RECORD_AUDIO", DANGEROUS | INSTANT);
-        define("android.permission.INTERNET", PermissionInfo.PROTECTION_NORMAL | INSTANT);
-        define("android.permission.VIBRATE", PermissionInfo.PROTECTION_NORMAL);
+        TestSupport.definePermission("android.permission.CAMERA", DANGEROUS | INSTANT);
+        TestSupport.definePermission("android.permission.RECORD_AUDIO", DANGEROUS | INSTANT);
+        TestSupport.definePermission("android.permission.INTERNET", PermissionInfo.PROTECTION_NORMAL | INSTANT);
+        TestSupport.definePermission("android.permission.VIBRATE", PermissionInfo.PROTECTION_NORMAL);
         for (String sms : new String[]{"READ_SMS", "SEND_SMS", "RECEIVE_SMS", "WRITE_CONTACTS"})
-            define("android.permission." + sms, DANGEROUS);
+            TestSupport.definePermission("android.permission." + sms, DANGEROUS);
 
-        install(SIDELOAD, "Sideload", 0, null, "android.permission.READ_SMS",
+        TestSupport.installApp(SIDELOAD, "Sideload", 0, null, "android.permission.READ_SMS",
                 "android.permission.SEND_SMS", "android.permission.RECEIVE_SMS",
                 "android.permission.WRITE_CONTACTS");
-        install(NOTES, "Notes", 0, null);
-        install(SOCIAL, "Social", 0, "com.android.vending", "android.permission.CAMERA",
+        TestSupport.installApp(NOTES, "Notes", 0, null);
+        TestSupport.installApp(SOCIAL, "Social", 0, "com.android.vending", "android.permission.CAMERA",
                 "android.permission.RECORD_AUDIO", "android.permission.INTERNET",
                 "android.permission.VIBRATE");
-        install(CLOCK, "Clock", ApplicationInfo.FLAG_SYSTEM, null, "android.permission.VIBRATE");
+        TestSupport.installApp(CLOCK, "Clock", ApplicationInfo.FLAG_SYSTEM, null, "android.permission.VIBRATE");
     }
 
     @Test
@@ -269,35 +265,6 @@ public class AppsTest {
         for (AppGroup p : a.getPermissions())
             s.append("|").append(p.getName()).append(":").append(p.getProtectionLevel()).append(":").append(p.getDescription());
         return s.toString();
-    }
-
-    private void define(String name, int level) {
-        PermissionInfo permission = new PermissionInfo();
-        permission.name = name;
-        permission.packageName = "android";
-        permission.protectionLevel = level;
-        permission.nonLocalizedDescription = "Allows " + name;
-        shadowOf(app.getPackageManager()).addPermissionInfo(permission);
-    }
-
-    private void install(String packageName, String label, int flags, String installer, String... permissions) {
-        ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.flags = flags;
-        info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
-        info.requestedPermissions = permissions;
-        packages.installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        packages.addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        packages.addIntentFilterForActivity(main, launcher);
-        if (installer != null)
-            app.getPackageManager().setInstallerPackageName(packageName, installer);
     }
 
     /** Starts the app and waits for Home's count, so the first scan is cached. */

@@ -172,13 +172,13 @@ public class CamMicBlockTest {
 
     private CamMicBlockFragment openScreen() {
         activity = TestSupport.launch().get();
-        return BlockSupport.open(activity, 3, CamMicBlockFragment.class);
+        return TestSupport.openDrawerEntry(activity, 3, CamMicBlockFragment.class);
     }
 
     private CamMicBlockFragment reopen() {
         activity.onBackPressed();
         TestSupport.idle(500);
-        return BlockSupport.open(activity, 3, CamMicBlockFragment.class);
+        return TestSupport.openDrawerEntry(activity, 3, CamMicBlockFragment.class);
     }
 
     /** Usage access as the user leaves it in the system settings. */

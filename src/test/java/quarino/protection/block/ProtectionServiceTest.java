@@ -70,7 +70,7 @@ public class ProtectionServiceTest {
     @Test
     public void uninstallRemovesAdminThenCloses() {
         MainActivity activity = TestSupport.launch().get();
-        UninstallFragment screen = BlockSupport.open(activity, 5, UninstallFragment.class);
+        UninstallFragment screen = TestSupport.openDrawerEntry(activity, 5, UninstallFragment.class);
         screen.getView().findViewById(R.id.remove_from_administrators).performClick();
         TestSupport.idle(500);
         assertEquals(activity.getString(R.string.app_name) + activity.getString(R.string.not_ndevice_admin),

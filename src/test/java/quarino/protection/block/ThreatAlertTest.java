@@ -81,7 +81,7 @@ public class ThreatAlertTest {
         assertEquals(1, value("SELECT threats_ignored FROM reports WHERE id = " + report));
 
         MainActivity activity = TestSupport.launch().get();
-        SettingsFragment settings = BlockSupport.open(activity, 6, SettingsFragment.class);
+        SettingsFragment settings = TestSupport.openDrawerEntry(activity, 6, SettingsFragment.class);
         settings.getView().findViewById(R.id.reset_ignored).performClick();
         TestSupport.idle(100);
         assertEquals(5, value("SELECT action FROM threats WHERE id = " + ignored));

@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -70,15 +69,15 @@ public class EngineJobsTest {
         String installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
 
         server.serve("/store/apps/details", page(installed));
-        UpdateFragment update = (UpdateFragment) open(activity, 4, UpdateFragment.class);
+        UpdateFragment update = TestSupport.openDrawerEntry(activity, 4, UpdateFragment.class);
         waitForText(update, R.id.text_second_line_2, activity.getString(R.string.update_status_installed));
         update.getView().findViewById(R.id.button_update_app).performClick();
         TestSupport.idle(500);
         assertEquals(activity.getString(R.string.latest_version_already_installed), ShadowToast.getTextOfLatestToast());
 
         server.serve("/store/apps/details", page(installed + ".1"));
-        open(activity, 6, SettingsFragment.class);
-        update = (UpdateFragment) open(activity, 4, UpdateFragment.class);
+        TestSupport.openDrawerEntry(activity, 6, SettingsFragment.class);
+        update = TestSupport.openDrawerEntry(activity, 4, UpdateFragment.class);
         waitForText(update, R.id.text_second_line_2, activity.getString(R.string.update_status_not_installed));
         update.getView().findViewById(R.id.button_update_app).performClick();
         TestSupport.idle(500);
@@ -91,7 +90,7 @@ public class EngineJobsTest {
     @Test
     public void settingsSchedulesTheUpdateJobThatLoadsNewDefinitionsAndOffCancelsIt() throws Exception {
         MainActivity activity = TestSupport.launch().get();
-        SettingsFragment settings = (SettingsFragment) open(activity, 6, SettingsFragment.class);
+        SettingsFragment settings = TestSupport.openDrawerEntry(activity, 6, SettingsFragment.class);
         Spinner interval = settings.getView().findViewById(R.id.au_dropdown);
         TestSupport.waitFor(() -> interval.getSelectedItemPosition() == 4);
 
@@ -154,14 +153,6 @@ public class EngineJobsTest {
 
     private static String page(String version) {
         return "<html><body><div itemprop=\"softwareVersion\">" + version + "</div></body></html>";
-    }
-
-    private static Object open(MainActivity activity, int position, Class<?> screen) {
-        ListView menu = activity.findViewById(R.id.lst_menu_items);
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
-        TestSupport.waitFor(() -> screen.isInstance(activity.getCurrentFragment()));
-        TestSupport.idle(100);
-        return activity.getCurrentFragment();
     }
 
     private static void waitForText(UpdateFragment fragment, int id, String text) {
