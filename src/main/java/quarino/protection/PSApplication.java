@@ -66,7 +66,7 @@ public class PSApplication extends Application implements SharedPreferences.OnSh
         }
         Intent intent = new Intent(this, TrialExpiredAlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, end, pendingIntent);
     }
@@ -103,31 +103,33 @@ public class PSApplication extends Application implements SharedPreferences.OnSh
     }
 
     /**
-     * The last licence state the check stored, status 0 when there is none.
+     * The last licence state the check stored as "current_active_option", status 0 when there is
+     * none.
      */
     public static ScanStatus getState() {
         ScanStatus state = new ScanStatus();
-        state.setStatus(prefs().getInt("licence_state", 0));
+        state.setStatus(prefs().getInt("current_active_option", ScanStatus.NONE));
         state.setExpiry(prefs().getLong("licence_expiry", 0));
         return state;
     }
 
     public static void setState(ScanStatus state) {
         prefs().edit()
-                .putInt("licence_state", state.getStatus())
+                .putInt("current_active_option", state.getStatus())
                 .putLong("licence_expiry", state.getExpiry())
                 .commit();
     }
 
     /**
-     * SUBSCRIBED or PURCHASED when "current_active_option" holds one of them, else the trial:
-     * TRIAL with the days left, EXPIRED once 14 days from "trial_start" have passed. Before the
-     * first run records "trial_start", the trial counts from now.
+     * SUBSCRIBED, PURCHASED or CODE_ACTIVATED when "current_active_option" holds one of them, else
+     * the trial: TRIAL with the days left, EXPIRED once 14 days from "trial_start" have passed.
+     * Before the first run records "trial_start", the trial counts from now.
      */
     public static ScanStatus getStatus() {
         ScanStatus status = new ScanStatus();
-        if (isPurchased()) {
-            status.setStatus(prefs().getInt("current_active_option", ScanStatus.NONE));
+        int option = prefs().getInt("current_active_option", ScanStatus.NONE);
+        if (isPurchased() || option == ScanStatus.CODE_ACTIVATED) {
+            status.setStatus(option);
         } else {
             status.setExpiry(prefs().getLong("trial_start", System.currentTimeMillis()) + TRIAL_MILLIS);
             status.setStatus(status.getDaysLeft() > 0 ? ScanStatus.TRIAL : ScanStatus.EXPIRED);

@@ -57,8 +57,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         Intent receiverIntent = new Intent(context, AlarmReceiver.class);
         // The fixed request code plus FLAG_UPDATE_CURRENT give the same PendingIntent each time.
         // Scheduling it again replaces the pending alarm rather than adding a second one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 12345, receiverIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 12345, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         long futureInMillis;
         // The next fire is the set time one day later. For example, with a 07:00 alarm received at

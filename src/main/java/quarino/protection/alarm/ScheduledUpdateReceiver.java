@@ -55,8 +55,7 @@ public class ScheduledUpdateReceiver extends BroadcastReceiver {
         Intent receiverIntent = new Intent(context, ScheduledUpdateReceiver.class);
         // Request code 32145 identifies this alarm. The cancel below matches it because it builds
         // an equal intent and uses the same code.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 32145, receiverIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 32145, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (hoursToUpdate != 0) {
             if (Build.VERSION.SDK_INT >= 19) {

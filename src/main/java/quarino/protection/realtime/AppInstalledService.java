@@ -1,12 +1,8 @@
 package quarino.protection.realtime;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
@@ -23,7 +19,6 @@ import quarino.protection.utilities.CameraMicBlocker;
 public class AppInstalledService extends Service {
 
     private static final String ACTION_START_FOREGROUND = "privacy.shield.action.startforeground";
-    private static final String CHANNEL_ID = "active_protection";
     private static final int NOTIFICATION_ID = 1;
 
     private ScreenReceiver screenReceiver;
@@ -40,12 +35,7 @@ public class AppInstalledService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_START_FOREGROUND.equals(intent.getAction())) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                        getString(R.string.app_name_short), NotificationManager.IMPORTANCE_LOW));
-            }
-            startForeground(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)
+            startForeground(NOTIFICATION_ID, new NotificationCompat.Builder(this)
                     .setContentTitle(getString(R.string.app_name_short))
                     .setContentText(getString(R.string.camera_mic_block))
                     .setSmallIcon(R.mipmap.ic_launcher)

@@ -129,7 +129,14 @@ public class CamMicBlockTest {
         BlockSupport.prefs().edit().putBoolean("cam_block_enabled", true)
                 .putBoolean("mic_block_enabled", true).commit();
         usageAccess(AppOpsManager.MODE_DEFAULT);
-        CheckBox cam = rowBox(openScreen(), R.id.app_switch_cam);
+        CamMicBlockFragment screen = openScreen();
+        CheckBox cam = rowBox(screen, R.id.app_switch_cam);
+        // The row shows the microphone box under the camera box, in one column.
+        int[] camAt = new int[2], micAt = new int[2];
+        cam.getLocationOnScreen(camAt);
+        rowBox(screen, R.id.app_switch_mic).getLocationOnScreen(micAt);
+        assertEquals(camAt[0], micAt[0]);
+        assertTrue(micAt[1] >= camAt[1] + cam.getHeight());
         cam.performClick();
         TestSupport.idle(100);
         assertFalse(cam.isChecked());
@@ -137,7 +144,7 @@ public class CamMicBlockTest {
                 instanceof UsageAccessDialog);
 
         usageAccess(AppOpsManager.MODE_ALLOWED);
-        CamMicBlockFragment screen = reopen();
+        screen = reopen();
         assertFalse(rowBox(screen, R.id.app_switch_cam).isChecked());
         rowBox(screen, R.id.app_switch_cam).performClick();
         rowBox(screen, R.id.app_switch_mic).performClick();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -117,5 +119,33 @@ public class PurchaseTest {
         assertEquals(-1, entry(activity, R.string.buy_now));
         assertTrue(activity.findViewById(R.id.home_switch_cam).isEnabled());
         assertEquals(activity.getString(R.string.pro), aboutVersion(activity));
+    }
+
+    /** The state a licence check stored, which a refused check keeps. */
+    private static MainActivity launchWithStoredLicence(int state) {
+        ScanStatus stored = new ScanStatus();
+        stored.setStatus(state);
+        PSApplication.setState(stored);
+        AdSettings.ReleaseFlags.isRelease = false;
+        return TestSupport.launch().get();
+    }
+
+    @Test
+    public void aStoredTrialLicenceShowsAsTrialInAbout() throws Exception {
+        MainActivity activity = launchWithStoredLicence(ScanStatus.STATUS_TRIAL);
+        assertEquals(activity.getString(R.string.trial), aboutVersion(activity));
+    }
+
+    @Test
+    public void anActivatedCodeKeepsBuyNowFromTheStoreAndHomeFromTheTrial() {
+        MainActivity activity = launchWithStoredLicence(ScanStatus.STATUS_CODE);
+        assertEquals(ScanStatus.CODE_ACTIVATED, PSApplication.getStatus().getState());
+        assertEquals(View.GONE, activity.findViewById(R.id.trial_view).getVisibility());
+        assertFalse(PSApplication.getContext().getSharedPreferences("state_shared_preferences",
+                Context.MODE_PRIVATE).contains("trial_start"));
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertEquals(before, open(activity, R.string.buy_now));
+        assertEquals(activity.getString(R.string.code_already_activated), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -132,7 +132,6 @@ public class TrialTest {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(notifications).getNotification(0);
         assertNotNull(posted);
-        assertNotNull(notifications.getNotificationChannel(posted.getChannelId()));
         assertEquals(activity.getString(R.string.trial_version_expired_message),
                 shadowOf(posted).getContentText().toString());
     }
