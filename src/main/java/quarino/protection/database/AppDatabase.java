@@ -12,7 +12,9 @@ import quarino.protection.apps.AppGroup;
 import quarino.protection.apps.AppInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Caches the last package scan: the apps, the permissions they request and the app-permission
@@ -144,19 +146,24 @@ public class AppDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * One group per stored permission, holding the apps that request it.
+     * One group per stored permission, holding the apps that request it. Each app is read once and
+     * shared by its groups.
      */
     public synchronized List<AppGroup> getPermissions() {
+        Map<String, AppInfo> appsByPackage = new HashMap<>();
+        for (AppInfo app : getApps()) {
+            appsByPackage.put(app.getPackageName(), app);
+        }
         List<AppGroup> groups = new ArrayList<>();
         Cursor cursor = this.getReadableDatabase().rawQuery("SELECT * FROM permissions ORDER BY id", null);
         while (cursor.moveToNext()) {
             AppGroup group = readPermission(cursor);
             List<AppInfo> apps = new ArrayList<>();
-            Cursor appCursor = this.getReadableDatabase().rawQuery("SELECT apps.* FROM apps " +
+            Cursor appCursor = this.getReadableDatabase().rawQuery("SELECT apps.package_name FROM apps " +
                     "JOIN app_permissions ON app_permissions.package_name = apps.package_name " +
                     "WHERE app_permissions.permission_name = ? ORDER BY apps.id", new String[]{group.getName()});
             while (appCursor.moveToNext()) {
-                apps.add(readApp(appCursor));
+                apps.add(appsByPackage.get(appCursor.getString(0)));
             }
             appCursor.close();
             group.setApps(apps);
