@@ -58,9 +58,9 @@ public class AppsPermissionAdapter extends RecyclerView.Adapter{
 
     public void bindItem(AppsPermissionItemHolder holder, final int position){
 
-        // Both branches set size, alignment, visibility and background. Holders are recycled
-        // between header and group rows, so a skipped setting would carry one row's styling into
-        // the other.
+        // Both branches set size, alignment, visibility, background and click listener. Holders
+        // are recycled between header and group rows, so a skipped setting would carry one row's
+        // styling or tap into the other.
         final AppGroup appGroup = permissions.get(position);
         // ids -1 and -2 mark the section headers
         if(appGroup.getId() == -1 || appGroup.getId() == -2){
@@ -80,6 +80,7 @@ public class AppsPermissionAdapter extends RecyclerView.Adapter{
             holder.permissionBackground.setBackgroundColor(ContextCompat.getColor(this.context, R.color.colorWhiteTransparent));
             holder.appCount.setVisibility(View.GONE);
             holder.arrowIcon.setVisibility(View.GONE);
+            holder.permissionBackground.setOnClickListener(null);
         } else {
             // A null icon clears the image, so a recycled row does not keep the previous group's
             // icon.

@@ -25,6 +25,11 @@ public class ReportHistoryAdapter extends RecyclerView.Adapter {
     private List<Threat> reports;
     private Context context;
 
+    public ReportHistoryAdapter(Context context, List<Threat> reports) {
+        this.context = context;
+        this.reports = reports;
+    }
+
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
@@ -48,7 +53,8 @@ public class ReportHistoryAdapter extends RecyclerView.Adapter {
         Threat report = reports.get(position);
         holder.title.setText(report.getTitle());
         holder.description.setText(report.getDescription());
-        holder.resolvedLabel.setText(report.getStatus());
+        // Concatenating with "" passes text. setText(int) would treat the status as a resource id.
+        holder.resolvedLabel.setText("" + report.getStatus());
     }
 
     @Override

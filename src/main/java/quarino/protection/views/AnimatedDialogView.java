@@ -79,6 +79,7 @@ public class AnimatedDialogView extends View{
         bitmap = BitmapFactory.decodeResource(getResources(), drawableId);
         bitmapWidth = bitmap.getWidth();
         bitmapHeight = bitmap.getHeight();
+        scaledHeight = (int) (bitmapWidth * scale);
 
         requestLayout();
         invalidate();

@@ -151,6 +151,7 @@ public class CircularProgressBar extends View {
 
     public void setColor(int color) {
         this.color = color;
+        foregroundPaint.setColor(color);
         invalidate();
     }
 
@@ -160,6 +161,7 @@ public class CircularProgressBar extends View {
 
     public void setBgColor(int bgColor) {
         this.bgColor = bgColor;
+        backgroundPaint.setColor(bgColor);
         invalidate();
     }
 
@@ -220,6 +222,12 @@ public class CircularProgressBar extends View {
 
     public void startIndeterminate() {
         indeterminate = true;
+
+        // A second start cancels the loop already running before replacing its animators.
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+            angleAnimator.cancel();
+        }
 
         // Each loop animates progress from its current value to maxProgress over 2.5 seconds, then
         // restarts. The animators are kept in fields so animateColorChange can cancel them.

@@ -10,11 +10,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import quarino.protection.MainActivity;
 import quarino.protection.R;
 import quarino.protection.TestSupport;
+import quarino.protection.adapters.ReportHistoryAdapter;
 import quarino.protection.database.ReportsDatabase;
 import quarino.protection.dialogs.ThreatDialog;
 import quarino.protection.realtime.AlertDialogActivity;
@@ -115,6 +118,23 @@ public class ThreatAlertTest {
         assertEquals(BlockSupport.app().getString(R.string.unable_to_resolve_some_items), ShadowToast.getTextOfLatestToast());
         assertEquals(3, value("SELECT action FROM threats WHERE id = " + missing));
         assertEquals(0, value("SELECT threats_deleted FROM reports WHERE id = " + missingReport));
+    }
+
+    @Test
+    public void reportHistoryShowsARowPerStoredThreat() {
+        long report = report(0);
+        threat(report, "/sdcard/found.apk", null, null);
+        threat(report, "/data/app/com.example.bad/base.apk", "com.example.bad", 0);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new ReportHistoryAdapter(activity, new ReportsDatabase(activity).findThreats(report)));
+        activity.setContentView(list);
+        TestSupport.idle(100);
+        assertEquals(2, list.getChildCount());
+        assertEquals("found.apk", ((TextView) list.getChildAt(0).findViewById(R.id.threat_title)).getText().toString());
+        assertEquals("com.example.bad", ((TextView) list.getChildAt(1).findViewById(R.id.threat_title)).getText().toString());
+        assertEquals("/sdcard/found.apk", ((TextView) list.getChildAt(0).findViewById(R.id.threat_description)).getText().toString());
     }
 
     /** Starts the alert as the scanner does and returns its dialog. */
