@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults != null && grantResults.length > 0 && hasPermissions(this, requiredPermissions)) {
             appControllerRef.get().pushFragment(InitializeFragment.newInstance());
         } else {
             finish();
@@ -438,6 +438,9 @@ public class MainActivity extends AppCompatActivity
             // not handled by the billing helper, so store a selected document tree
             if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
                 Uri treeUri = data.getData();
+                // Kept across restarts, or the stored address can no longer be opened.
+                getContentResolver().takePersistableUriPermission(treeUri, data.getFlags()
+                        & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
                 SharedPreferences preferences = getSharedPreferences("state_shared_preferences",
                         Context.MODE_PRIVATE);
 

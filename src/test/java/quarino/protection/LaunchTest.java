@@ -2,6 +2,7 @@ package quarino.protection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -64,7 +66,14 @@ public class LaunchTest {
 
     @Test
     public void refreshShowsTheSdCardTutorialWhosePickedTreeIsStored() {
-        MainActivity activity = TestSupport.launch().get();
+        ActivityController<MainActivity> controller = TestSupport.launch();
+        MainActivity activity = controller.get();
+        // Left before its first layout pass, the tutorial closes quietly.
+        activity.refresh();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        controller.pause().resume();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("sdcard_dialog_fragment"));
+
         activity.refresh();
         TestSupport.idle(100);
         DialogFragment tutorial = (DialogFragment) activity.getSupportFragmentManager()
@@ -76,9 +85,13 @@ public class LaunchTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
 
         Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/1234-5678%3A");
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                        | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
         assertEquals(tree.toString(), activity.getSharedPreferences("state_shared_preferences",
                 Context.MODE_PRIVATE).getString("selected_document_tree", null));
+        // The access is kept for the next start.
+        assertEquals(tree, activity.getContentResolver().getPersistedUriPermissions().get(0).getUri());
     }
 
     private static void click(ListView menu, int position) {

@@ -21,6 +21,7 @@ import quarino.protection.adapters.ApplicationAdapter;
 import quarino.protection.apps.AppGroup;
 import quarino.protection.apps.AppInfo;
 import quarino.protection.ignored.CachingAppRepository;
+import quarino.protection.ignored.DatabaseRepository;
 import quarino.protection.privacydetailslist.PrivacyDetailsListFragment;
 import quarino.protection.privacylist.PrivacyListFragment;
 import quarino.protection.views.DividerItemDecoration;
@@ -73,9 +74,15 @@ public class AppsPermissionDetailsFragment extends BaseFragment implements AppsP
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The arguments are checked for presence but not read back. This only logs whether the
-        // static group is set.
+        // A fragment the system restores after its process was killed finds the static group
+        // empty, so the group is read back from the database by the name in the arguments.
         if (getArguments() != null) {
+            if (permission == null) {
+                String name = getArguments().getString("permission_name");
+                for (AppGroup group : DatabaseRepository.getInstance().getPermissions()) {
+                    if (group.getName().equals(name)) permission = group;
+                }
+            }
             if (permission != null) {
                 Log.e(getClass().getSimpleName(), "onCreate : permission not null");
             } else Log.e(getClass().getSimpleName(), "onCreate : permission is null");
@@ -119,9 +126,15 @@ public class AppsPermissionDetailsFragment extends BaseFragment implements AppsP
         presenter.loadPermission(permission);
     }
 
-    @OnClick
+    @OnClick(R.id.go_back_button)
     public void goBack(View view) {
         handleBackPress();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     @Override

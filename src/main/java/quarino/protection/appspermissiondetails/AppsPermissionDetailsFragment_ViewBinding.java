@@ -27,9 +27,7 @@ public class AppsPermissionDetailsFragment_ViewBinding<T extends AppsPermissionD
     target.pageTitle = Utils.findRequiredViewAsType(source, R.id.page_title, "field 'pageTitle'", TextView.class);
     target.pageDescription = Utils.findRequiredViewAsType(source, R.id.page_description, "field 'pageDescription'", TextView.class);
     target.allApps = Utils.findRequiredViewAsType(source, R.id.all_apps_button, "field 'allApps'", TextView.class);
-    // Because goBack's @OnClick has no id, the click handler goes on the root view passed in as
-    // source.
-    view = source;
+    view = Utils.findRequiredView(source, R.id.go_back_button, "method 'goBack'");
     sourceView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,7 +50,7 @@ public class AppsPermissionDetailsFragment_ViewBinding<T extends AppsPermissionD
     target.pageDescription = null;
     target.allApps = null;
 
-    // The listener is dropped so the root view no longer holds a reference to the fragment.
+    // The listener is dropped so the back button no longer holds a reference to the fragment.
     sourceView.setOnClickListener(null);
     sourceView = null;
 

@@ -215,7 +215,8 @@ public class CamMicBlockFragment extends BaseFragment implements CamMicBlockCont
         boolean stateCheck = devicePolicyManager.isAdminActive(deviceAdminComponent()) && sharedPref.getBoolean("cam_block_enabled", false);
 
         // This runs again from onActivityResult, when the listener is already attached. The flag
-        // stops that re-sync from rewriting the preference, showing toasts or prompting.
+        // stops that re-sync, or a listener reverting its switch, from rewriting the preference,
+        // showing toasts or prompting.
         camSwitchSyncing = true;
         camMainSwitch.setChecked(stateCheck);
         camSwitchSyncing = false;
@@ -230,8 +231,12 @@ public class CamMicBlockFragment extends BaseFragment implements CamMicBlockCont
                 // Without an active admin, the updates made just above are undone and the admin
                 // request dialog is shown.
                 if (!devicePolicyManager.isAdminActive(deviceAdminComponent())) {
-                    camMainSwitch.setChecked(false);
-                    showAdminDialog();
+                    if (!camSwitchSyncing) {
+                        camSwitchSyncing = true;
+                        camMainSwitch.setChecked(false);
+                        camSwitchSyncing = false;
+                        showAdminDialog();
+                    }
                     presenter.setMainSwitch(false);
                     adapter.setCamSwitchEnabled(false);
                 } else if (!camSwitchSyncing) {
@@ -256,12 +261,18 @@ public class CamMicBlockFragment extends BaseFragment implements CamMicBlockCont
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Log.e(TAG2, "onCheckedChanged: checked : " + isChecked);
                 if (!devicePolicyManager.isAdminActive(deviceAdminComponent())) {
-                    micMainSwitch.setChecked(false);
-                    showAdminDialog();
+                    if (!micSwitchSyncing) {
+                        micSwitchSyncing = true;
+                        micMainSwitch.setChecked(false);
+                        micSwitchSyncing = false;
+                        showAdminDialog();
+                    }
                     presenter.setMainSwitch(false);
                     adapter.setMicSwitchEnabled(false);
                 } else if (!micWarningAccepted && isChecked) {
+                    micSwitchSyncing = true;
                     micMainSwitch.setChecked(false);
+                    micSwitchSyncing = false;
                     showMicWarning();
                 } else {
                     adapter.setMicSwitchEnabled(isChecked);

@@ -445,9 +445,12 @@ public class SdCardTutorialFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        animatorSet.removeAllListeners();
-        animatorSet.end();
-        animatorSet.cancel();
+        // The set exists only once the first layout pass has started the loop.
+        if (animatorSet != null) {
+            animatorSet.removeAllListeners();
+            animatorSet.end();
+            animatorSet.cancel();
+        }
         rootView.clearAnimation();
         clearAnimations();
         final Activity activity = getActivity();

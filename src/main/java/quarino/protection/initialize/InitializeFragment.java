@@ -271,8 +271,8 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
 
         // An INSTALLED state stops AppInstalledService.
         if (optionCount.getState() == ScanStatus.INSTALLED) {
-            Intent serviceIntent = new Intent(getActivity(), AppInstalledService.class);
-            getActivity().stopService(serviceIntent);
+            Intent serviceIntent = new Intent(PSApplication.getAppContext(), AppInstalledService.class);
+            PSApplication.getAppContext().stopService(serviceIntent);
         }
 
         // Release builds load and show ads. Other builds hide the ad view and keep showAds false.
@@ -371,7 +371,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
                                 InitializeFragment.this.initialized = true;
                             }
                         }
-                    } else {
+                    } else if (getActivity() != null && isAdded()) {
                         // For a disabled app, the spinner is replaced by a message and the drawer
                         // stays locked, so the user cannot leave this screen.
                         InitializeFragment.this.progress.setVisibility(View.INVISIBLE);

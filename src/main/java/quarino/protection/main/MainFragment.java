@@ -60,9 +60,10 @@ public class MainFragment extends BaseFragment implements MainContract.MainView 
 
     private AppSummary riskInfo;
     /**
-     * camUpdating and micUpdating are true only while setup code calls setChecked. onResume
-     * installs new listeners after that call, so from the second resume on the old listener is
-     * still attached. The flags stop it from storing the value just read back.
+     * camUpdating and micUpdating are true only while code calls setChecked: setup, or a listener
+     * reverting its switch. onResume installs new listeners after the setup call, so from the
+     * second resume on the old listener is still attached. The flags stop a listener so called
+     * from storing the value just set, or prompting again.
      */
     private boolean camUpdating;
     private boolean micUpdating;
@@ -200,7 +201,7 @@ public class MainFragment extends BaseFragment implements MainContract.MainView 
 
     @SuppressWarnings("unused")
     @Keep
-    private void setCurrent(int current) {
+    public void setCurrent(int current) {
         this.current = current;
         if(numHighRisk != null) {
             numHighRisk.setText(this.current + " " + getString(R.string.high_risk_title));
@@ -243,8 +244,12 @@ public class MainFragment extends BaseFragment implements MainContract.MainView 
                 // Without admin, the switch is reverted, the user is asked to activate admin, and
                 // false is passed on.
                 if (!devicePolicy.isAdminActive(getAdminComponent())) {
-                    camSwitch.setChecked(false);
-                    showAdminPrompt();
+                    if (!camUpdating) {
+                        camUpdating = true;
+                        camSwitch.setChecked(false);
+                        camUpdating = false;
+                        showAdminPrompt();
+                    }
                     presenter.setMicBlock(false);
                 } else {
                     if(!camUpdating)
@@ -272,8 +277,12 @@ public class MainFragment extends BaseFragment implements MainContract.MainView 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (!devicePolicy.isAdminActive(getAdminComponent())) {
-                    micSwitch.setChecked(false);
-                    showAdminPrompt();
+                    if (!micUpdating) {
+                        micUpdating = true;
+                        micSwitch.setChecked(false);
+                        micUpdating = false;
+                        showAdminPrompt();
+                    }
                     presenter.setMicBlock(false);
                 } else {
 
@@ -281,7 +290,9 @@ public class MainFragment extends BaseFragment implements MainContract.MainView 
                     // the dialog's OK re-checks it with micConfirming set. Turning it off skips
                     // the warning.
                     if( ! micConfirming && isChecked) {
+                        micUpdating = true;
                         micSwitch.setChecked(false);
+                        micUpdating = false;
                         showMicWarning();
                     } else {
 

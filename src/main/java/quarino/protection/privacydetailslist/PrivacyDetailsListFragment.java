@@ -158,7 +158,7 @@ public class PrivacyDetailsListFragment extends BaseFragment implements
 				// The intent is started from the application context rather than an activity,
 				// which Android accepts only with NEW_TASK.
 				uninstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				uninstall.setData(Uri.parse("package:" + appInfo.getPackageName()));
+				uninstall.setData(Uri.parse("package:" + packageName));
 				uninstall.getAction();
 				PSApplication.getAppContext().startActivity(uninstall);
 				// Sets the shared repository flags before this screen is popped, so the next load
@@ -181,6 +181,12 @@ public class PrivacyDetailsListFragment extends BaseFragment implements
 	@OnClick(R.id.go_back_button)
 	public void goBack(View goBack) {
 		handleBackPress();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		unbinder.unbind();
 	}
 	
 	@Override

@@ -263,12 +263,14 @@ public class PrivacyMainFragment extends BaseFragment implements PrivacyMainCont
             }
         });
 
-        // Runs 300 ms after the click, after the last color frame.
+        // Runs 300 ms after the click, after the last color frame, and navigates only if this
+        // screen is still in front.
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                ((MainActivity)getActivity()).getAppController().pushFragment(PrivacyListFragment.newInstance(0));
+                if (isResumed())
+                    ((MainActivity)getActivity()).getAppController().pushFragment(PrivacyListFragment.newInstance(0));
             }
         });
 
@@ -298,7 +300,8 @@ public class PrivacyMainFragment extends BaseFragment implements PrivacyMainCont
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                ((MainActivity)getActivity()).getAppController().pushFragment(PrivacyListFragment.newInstance(-1));
+                if (isResumed())
+                    ((MainActivity)getActivity()).getAppController().pushFragment(PrivacyListFragment.newInstance(-1));
             }
         });
 

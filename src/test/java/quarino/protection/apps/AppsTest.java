@@ -11,6 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PermissionInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -26,17 +29,22 @@ import quarino.protection.appspermissionmain.AppsPermissionMainFragment;
 import quarino.protection.cache.AppsChangedReceiver;
 import quarino.protection.ignored.CachingAppRepository;
 import quarino.protection.ignored.PackageRepository;
+import quarino.protection.main.MainFragment;
 import quarino.protection.privacydetailslist.PrivacyDetailsListFragment;
 import quarino.protection.privacylist.PrivacyListFragment;
 import quarino.protection.privacymain.PrivacyMainFragment;
+import quarino.protection.views.CircularProgressBar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -62,6 +70,7 @@ public class AppsTest {
 
     private Application app;
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void installApps() throws Exception {
@@ -112,6 +121,11 @@ public class AppsTest {
         click(screen().getView().findViewById(R.id.safe_apps_button), PrivacyListFragment.class);
         // This app (trusted, but scored 10 and more for having no installer) before Clock (0).
         assertEquals(Arrays.asList(app.getString(R.string.app_name), "Clock"), rows(R.id.apps_list, R.id.app_list_name));
+
+        // Left before the button's fade ends, the screen opens no list.
+        back(PrivacyMainFragment.class);
+        screen().getView().findViewById(R.id.all_apps_button).performClick();
+        back(MainFragment.class);
     }
 
     @Test
@@ -163,7 +177,7 @@ public class AppsTest {
     }
 
     @Test
-    public void appPermissionsListEachPermissionOnceWithTheAppsThatRequestIt() {
+    public void appPermissionsListEachPermissionOnceWithTheAppsThatRequestIt() throws Exception {
         launch();
         click(activity.findViewById(R.id.home_permissions_button), AppsPermissionMainFragment.class);
         TestSupport.waitFor(() -> !rows(R.id.permission_list, R.id.permission_list_name).isEmpty());
@@ -193,7 +207,52 @@ public class AppsTest {
         click(appsList.getChildAt(0).findViewById(R.id.button_app), PrivacyDetailsListFragment.class);
         TestSupport.waitFor(() -> text(R.id.details_app_name).equals(first));
         back(AppsPermissionDetailsFragment.class);
-        back(AppsPermissionMainFragment.class);
+
+        // Restored by the system in a new process, where the group it was given is gone.
+        Field given = AppsPermissionDetailsFragment.class.getDeclaredField("permission");
+        given.setAccessible(true);
+        given.set(null, null);
+        activity = controller.recreate().get();
+        TestSupport.idle(500);
+        apps = rows(R.id.apps_list, R.id.app_list_name);
+        Collections.sort(apps);
+        assertEquals(Arrays.asList("Clock", "Social"), apps);
+
+        // Only the back button goes back, not a tap elsewhere on the screen.
+        click(screen().getView(), null);
+        assertTrue(screen() instanceof AppsPermissionDetailsFragment);
+        click(screen().getView().findViewById(R.id.go_back_button), AppsPermissionMainFragment.class);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void privacyAdvisorDiagramDrawsTheColorsSetOnIt() {
+        launch();
+        openPrivacyAdvisor();
+        CircularProgressBar diagram = screen().getView().findViewById(R.id.custom_diagram);
+        diagram.setColor(Color.BLUE);
+        diagram.setBgColor(Color.GREEN);
+        Bitmap drawn = Bitmap.createBitmap(diagram.getWidth(), diagram.getHeight(), Bitmap.Config.ARGB_8888);
+        diagram.draw(new Canvas(drawn));
+        // The arc starts at the top; the bottom shows only the track (1 high risk app of 5).
+        int stroke = (int) (app.getResources().getDisplayMetrics().density * 6);
+        assertEquals(Color.BLUE, drawn.getPixel(diagram.getWidth() / 2, stroke));
+        assertEquals(Color.GREEN, drawn.getPixel(diagram.getWidth() / 2, diagram.getHeight() - stroke));
+    }
+
+    @Test
+    public void aPermissionSectionHeaderOpensNothingOnceTheListReloads() {
+        ActivityController<MainActivity> controller = TestSupport.launch();
+        activity = controller.get();
+        click(activity.findViewById(R.id.home_permissions_button), AppsPermissionMainFragment.class);
+        TestSupport.waitFor(() -> !rows(R.id.permission_list, R.id.permission_list_name).isEmpty());
+        // Leaving the app and coming back reloads the list into the rows already shown.
+        controller.pause().stop().restart().start().resume();
+        TestSupport.idle(500);
+        RecyclerView list = screen().getView().findViewById(R.id.permission_list);
+        assertEquals("Dangerous permissions", rows(R.id.permission_list, R.id.permission_list_name).get(0));
+        click(list.getChildAt(0).findViewById(R.id.permission_list_background), null);
+        assertTrue(screen() instanceof AppsPermissionMainFragment);
     }
 
     // The rules the jobs rest on: the cache follows removals, reloads all it stored, and sorts
@@ -216,6 +275,9 @@ public class AppsTest {
         assertEquals("See all 4 installed apps", text(R.id.all_apps_button));
         openAllApps();
         assertFalse(rows(R.id.apps_list, R.id.app_list_name).contains("Sideload"));
+        back(PrivacyMainFragment.class);
+        back(MainFragment.class);
+        TestSupport.waitFor(() -> text(R.id.num_high_risk).equals("0 High Risk Apps"));
     }
 
     @Test
@@ -269,7 +331,8 @@ public class AppsTest {
 
     /** Starts the app and waits for Home's count, so the first scan is cached. */
     private void launch() {
-        activity = TestSupport.launch().get();
+        controller = TestSupport.launch();
+        activity = controller.get();
         TextView count = activity.findViewById(R.id.num_high_risk);
         TestSupport.waitFor(() -> count.getText().toString().contains("High Risk"));
     }

@@ -2,9 +2,13 @@ package quarino.protection.state;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.support.v4.widget.DrawerLayout;
@@ -16,6 +20,7 @@ import quarino.protection.MainActivity;
 import quarino.protection.PSApplication;
 import quarino.protection.R;
 import quarino.protection.TestSupport;
+import quarino.protection.alarm.AlarmReceiver;
 import quarino.protection.apps.ScanStatus;
 import quarino.protection.initialize.InitializeFragment;
 import quarino.protection.main.MainFragment;
@@ -28,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.util.Calendar;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -90,6 +97,30 @@ public class StartTest {
         assertEquals(before + 1, server.installations().size());
     }
 
+    @Test
+    public void bootSetsTheScanAlarmForTheConfiguredTime() {
+        prefs().edit().putInt("hours", 7).putInt("minutes", 30).putInt("period", Calendar.PM).commit();
+        Calendar next = Calendar.getInstance();
+        next.set(Calendar.HOUR_OF_DAY, 19);
+        next.set(Calendar.MINUTE, 30);
+        next.set(Calendar.SECOND, 0);
+        if (!next.after(Calendar.getInstance())) {
+            next.add(Calendar.DAY_OF_MONTH, 1);
+        }
+
+        PSApplication.getContext().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        TestSupport.idle(100);
+
+        AlarmManager alarms = PSApplication.getContext().getSystemService(AlarmManager.class);
+        ScheduledAlarm scan = null;
+        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (AlarmReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
+                scan = alarm;
+        }
+        assertNotNull(scan);
+        assertEquals(next.getTimeInMillis(), scan.triggerAtTime, 1000);
+    }
+
     private static boolean showsDisabled(MainActivity activity) {
         TextView message = activity.findViewById(R.id.message);
         return message != null && activity.getString(R.string.application_disabled).contentEquals(message.getText());
@@ -113,5 +144,9 @@ public class StartTest {
         assertTrue(showsDisabled(activity));
         assertTrue(activity.getCurrentFragment() instanceof InitializeFragment);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.getDrawer().getDrawerLockMode(Gravity.START));
+
+        // A start left before it moves on ends quietly.
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        TestSupport.idle(5000);
     }
 }
