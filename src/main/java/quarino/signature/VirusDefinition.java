@@ -68,7 +68,7 @@ final class VirusDefinition implements Comparable
             return "0";
         StringBuilder ret = new StringBuilder(bytes.length* 2);
         for (byte item : bytes)
-            ret.append(String.format("%x", item));
+            ret.append(String.format("%02x", item));
 
         return ret.toString();
     }

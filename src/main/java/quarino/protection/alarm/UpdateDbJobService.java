@@ -33,9 +33,8 @@ public class UpdateDbJobService extends JobService {
                     @Override
                     public void onCompleted(Exception result) {
                         Log.i(TAG, "onCompleted: ");
-                        // Passing true for needsReschedule asks the dispatcher to run the job
-                        // again.
-                        UpdateDbJobService.this.jobFinished(params, true);
+                        // Only a failed update asks the dispatcher to run the job again.
+                        UpdateDbJobService.this.jobFinished(params, result != null);
                         // Uses the application context, since the service may already be finished
                         // when this callback runs.
                         ScanEngine.getInstance().loadDatabase(PSApplication.getAppContext());
@@ -44,7 +43,8 @@ public class UpdateDbJobService extends JobService {
             }
         });
 
-        return false;
+        // The update goes on in the background and ends the job with jobFinished.
+        return true;
     }
 
     @Override

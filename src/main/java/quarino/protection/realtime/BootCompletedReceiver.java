@@ -1,11 +1,15 @@
 package quarino.protection.realtime;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import quarino.protection.PSApplication;
+import quarino.protection.alarm.AlarmReceiver;
 import quarino.protection.ignored.StateRepository;
 
 import java.util.Calendar;
@@ -47,6 +51,16 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         // commit() writes synchronously, so the flag is stored before the alarms are scheduled
         // below.
         editor.commit();
+
+        // The same PendingIntent as AlarmReceiver sets for the next day, so it replaces a pending
+        // one.
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 12345, new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        if (Build.VERSION.SDK_INT >= 23) {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, endPointMillis + millis, pendingIntent);
+        } else {
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, endPointMillis + millis, pendingIntent);
+        }
 
         StateRepository.getInstance().scheduleUpdateAlarms(stateSharedPreferences.getInt("automatic_update", 0));
 

@@ -85,10 +85,13 @@ public class FileWatcher extends FileObserver {
         }
     }
 
-    protected FileWatcher() {
+    protected FileWatcher(String rootPath, int mask, Handler handler) {
         // Only the child observers watch anything, because startWatching and stopWatching never
         // call the superclass.
         super((File) null);
+        this.rootPath = rootPath;
+        this.mask = mask;
+        this.handler = handler;
     }
 
     // Associate each observer with a directory

@@ -69,8 +69,9 @@ public class MediaScanObserver extends ContentObserver {
         });
     }
 
-    protected MediaScanObserver() {
+    protected MediaScanObserver(Handler handler) {
         super(null);
+        this.handler = handler;
     }
 
 }

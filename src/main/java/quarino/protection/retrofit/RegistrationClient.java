@@ -68,7 +68,7 @@ public class RegistrationClient {
                 Log.e(logTag, "onResponse: " + response.message());
                 SharedPreferences preferences = context.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putBoolean("is_app_registered", true);
+                editor.putBoolean("is_app_registered", response.isSuccessful());
                 editor.commit();
             }
 

@@ -311,6 +311,16 @@ public class CameraMicBlocker {
                     e.printStackTrace();
                     micBlocking = false;
                 }
+                // A failed start gives the microphone back and releases the recorder.
+                if (!micBlocking) {
+                    audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+                    audioManager.setMicrophoneMute(false);
+                    audioManager.setMode(savedAudioMode);
+                    if (recorder != null) {
+                        recorder.release();
+                        recorder = null;
+                    }
+                }
             } else {
                 Log.e(logTag, "Mic blocking already running, passing.");
             }
@@ -328,14 +338,14 @@ public class CameraMicBlocker {
                 if (recorder != null) {
                     try {
                         recorder.stop();         // stop recording
-                        recorder.release();      // release the recorder resources
-                        recorder = null;
                         Log.e(logTag, "blockMic: Blocking mic: OFF");
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(logTag, "Error mic blocking stop");
                     } finally {
-                        // The flag is cleared even when stop or release throws.
+                        // The recorder is released and the flag cleared even when stop throws.
+                        recorder.release();      // release the recorder resources
+                        recorder = null;
                         micBlocking = false;
                     }
                 }
@@ -408,8 +418,11 @@ public class CameraMicBlocker {
                 if (restartPackage != null && !restartPackage.equalsIgnoreCase("")) {
                     Log.e(logTag, "setCameraAndMicBlockerFromCallBackAndRestartPackage: restarting package : " + restartPackage);
                     Intent mIntent = PSApplication.getInstance().getPackageManager().getLaunchIntentForPackage(restartPackage);
-                    mIntent = Intent.makeRestartActivityTask(mIntent.getComponent());
-                    PSApplication.getInstance().startActivity(mIntent);
+                    // A package with no launcher activity has nothing to relaunch.
+                    if (mIntent != null) {
+                        mIntent = Intent.makeRestartActivityTask(mIntent.getComponent());
+                        PSApplication.getInstance().startActivity(mIntent);
+                    }
                 }
             }
 

@@ -28,13 +28,16 @@ public class LooperThread extends Thread {
         if (handler == null) {
             try {
                 synchronized (handlerLock) {
-                    handlerLock.wait();
+                    while (handler == null) {
+                        handlerLock.wait();
+                    }
                 }
-            } catch (Throwable e) {
+            } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
-        // If the handler is still null after waking, the runnable is dropped.
+        // If the wait is interrupted, the runnable is dropped and the caller keeps its interrupt.
         if (handler != null) {
             if (time <= 0) {
                 handler.post(runnable);
@@ -48,10 +51,10 @@ public class LooperThread extends Thread {
     public void run() {
         Looper.prepare();
         handler = new Handler();
-        // Wakes any caller waiting in postWithDelay once the handler exists, before the loop
+        // Wakes every caller waiting in postWithDelay once the handler exists, before the loop
         // starts.
         synchronized (handlerLock) {
-            handlerLock.notify();
+            handlerLock.notifyAll();
         }
         Looper.loop();
     }

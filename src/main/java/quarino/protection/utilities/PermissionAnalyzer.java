@@ -70,9 +70,9 @@ public class PermissionAnalyzer {
         writeApnSettings.add("android.permission.WRITE_APN_SETTINGS");
         permissionRules.add(new PermissionRule(writeApnSettings, false, 3));
 
-        // This set holds the same name as the rule above, so that name scores 3 twice, 6 in all.
+        //change network state
         HashSet<String> changeNetworkState = new HashSet<>();
-        changeNetworkState.add("android.permission.WRITE_APN_SETTINGS");
+        changeNetworkState.add("android.permission.CHANGE_NETWORK_STATE");
         permissionRules.add(new PermissionRule(changeNetworkState, false, 3));
 
         //call dangerous permission
@@ -269,11 +269,11 @@ public class PermissionAnalyzer {
                 return 0;
             }
 
-            // Counts down once per list entry found in the set. A repeated entry counts twice, so
-            // the count can pass zero and the rule then gives 0.
+            // Counts down once per distinct list entry found in the set, so a repeated entry
+            // counts once.
             int rule = requiredNames.size();
 
-            for (String permissionName : nameMap) {
+            for (String permissionName : new HashSet<>(nameMap)) {
                 if (requiredNames.contains(permissionName)) {
                     rule--;
                 }

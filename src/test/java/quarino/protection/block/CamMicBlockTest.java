@@ -9,10 +9,13 @@ import android.app.AppOpsManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.os.Process;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -35,7 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
  * The Camera/Mic Block screen and the blocking it drives, with "Open Camera" installed.
@@ -175,6 +181,53 @@ public class CamMicBlockTest {
         assertTrue(BlockSupport.dpm().getCameraDisabled(BlockSupport.admin()));
         assertFalse(CameraMicBlocker.micBlocking);
         assertFalse(CameraMicBlocker.blockingActive);
+    }
+
+    @Test
+    public void anAllowedAppThatHidItsLauncherGetsTheCameraBack() {
+        BlockSupport.makeAdmin();
+        CheckBox cam = openScreen().getView().findViewById(R.id.cam_main_switch);
+        cam.performClick();
+        TestSupport.idle(100);
+        Intent start = shadowOf(BlockSupport.app()).getNextStartedService();
+        Robolectric.buildService(AppInstalledService.class, start).create().startCommand(0, 1);
+        CachingAppRepository.getInstance().setIgnored(BlockSupport.CAMERA_APP, true);
+        // The app hides its icon: it is still listed, but has no launcher activity any more.
+        BlockSupport.app().getPackageManager().setComponentEnabledSetting(
+                new ComponentName(BlockSupport.CAMERA_APP, BlockSupport.CAMERA_APP + ".Main"),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        UsageStatsManager usage = (UsageStatsManager) BlockSupport.app().getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addEvent(BlockSupport.CAMERA_APP, System.currentTimeMillis() - 1000,
+                UsageEvents.Event.MOVE_TO_FOREGROUND);
+
+        for (int i = 0; i < 2; i++) {
+            screen(Intent.ACTION_SCREEN_OFF);
+            assertTrue(BlockSupport.dpm().getCameraDisabled(BlockSupport.admin()));
+            screen(Intent.ACTION_SCREEN_ON);
+            assertFalse(BlockSupport.dpm().getCameraDisabled(BlockSupport.admin()));
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicRecorder.class)
+    public void aMicrophoneThatCannotBeHeldIsNotLeftMuted() {
+        BlockSupport.makeAdmin();
+        BlockSupport.prefs().edit().putBoolean("mic_block_enabled", true).commit();
+        CameraMicBlocker.requestWhiteListRefresh();
+        TestSupport.idle(100);
+        assertFalse(CameraMicBlocker.micBlocking);
+        AudioManager audio = (AudioManager) BlockSupport.app().getSystemService(Context.AUDIO_SERVICE);
+        assertFalse(audio.isMicrophoneMute());
+    }
+
+    /** The recorder as a device answers while another app holds the microphone. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new RuntimeException("start failed.");
+        }
     }
 
     private CamMicBlockFragment openScreen() {

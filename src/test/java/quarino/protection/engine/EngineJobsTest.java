@@ -1,6 +1,7 @@
 package quarino.protection.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,11 @@ import quarino.protection.R;
 import quarino.protection.TestSupport;
 import quarino.protection.alarm.ScheduledUpdateReceiver;
 import quarino.protection.alarm.UpdateDbJobService;
+import quarino.protection.ignored.StateRepository;
 import quarino.protection.settings.SettingsFragment;
 import quarino.protection.update.UpdateFragment;
+import quarino.protection.utilities.LooperThread;
+import quarino.protection.utilities.ViewUtils;
 import quarino.signature.ScanEngine;
 
 import org.junit.Before;
@@ -34,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -110,6 +116,62 @@ public class EngineJobsTest {
         interval.setSelection(0);
         TestSupport.waitFor(() -> alarmFor(UpdateDbJobService.class) == null);
         assertEquals(0, prefs().getInt("automatic_update", -1));
+    }
+
+    @Test
+    public void theUpdateJobRunsUntilItsUpdateHasEnded() throws Exception {
+        TestSupport.launch();
+        StateRepository.getInstance().scheduleUpdateAlarms(2);
+        Intent intent = shadowOf(alarmFor(UpdateDbJobService.class).operation).getSavedIntent();
+        // The update waits its turn behind other work on the app's thread.
+        CountDownLatch busy = new CountDownLatch(1);
+        ViewUtils.uiThread.post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        UpdateDbJobService job;
+        try {
+            job = Robolectric.buildService(UpdateDbJobService.class, intent).create().startCommand(0, 1).get();
+            assertFalse(shadowOf(job).isStoppedBySelf());
+        } finally {
+            busy.countDown();
+        }
+        TestSupport.waitFor(() -> ScanEngine.getInstance().getCount() == 4);
+        TestSupport.waitFor(() -> shadowOf(job).isStoppedBySelf());
+    }
+
+    @Test
+    public void everyPostMadeWhileTheLooperThreadStartsRuns() throws Exception {
+        CountDownLatch starting = new CountDownLatch(1);
+        LooperThread looper = new LooperThread("slowLooperThread") {
+            @Override
+            public void run() {
+                try {
+                    starting.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                super.run();
+            }
+        };
+        CountDownLatch ran = new CountDownLatch(2);
+        Thread[] posters = {new Thread(() -> looper.post(ran::countDown)), new Thread(() -> looper.post(ran::countDown))};
+        for (Thread poster : posters) {
+            poster.start();
+            TestSupport.waitFor(() -> poster.getState() == Thread.State.WAITING);
+        }
+        starting.countDown();
+        try {
+            assertTrue(ran.await(5, TimeUnit.SECONDS));
+        } finally {
+            for (Thread poster : posters) {
+                poster.interrupt();
+            }
+            looper.handler.getLooper().quit();
+        }
     }
 
     @Test
