@@ -128,6 +128,12 @@ public class PrivacyListFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		unbinder.unbind();
+	}
+
+	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
 	}
@@ -146,7 +152,10 @@ public class PrivacyListFragment extends BaseFragment implements
 
 	@Override
 	public void hideProgress() {
-		progress.setVisibility(View.GONE);
+		// The load can end after the view is unbound, which sets the progress bar to null.
+		if (progress != null) {
+			progress.setVisibility(View.GONE);
+		}
 	}
 
 	@Override

@@ -40,5 +40,6 @@ public class SettingsPresenter {
     public void resetIgnored() {
         callback.onLoading();
         new ThreatRepositoryImpl(PSApplication.getInstance()).clearAll();
+        callback.onDone();
     }
 }

@@ -54,6 +54,8 @@ public class UpdateFragment extends BaseFragment implements UpdateContract.View2
   private String installedVersion;
   private Date installDate;
   private String installDateText;
+  // Fetches whose progress is shown and whose callback has not come yet.
+  private int fetchesInProgress;
 
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
@@ -99,13 +101,24 @@ public class UpdateFragment extends BaseFragment implements UpdateContract.View2
   }
 
   @Override
-  public void showProgress(int field) {
-    progress2.setVisibility(View.VISIBLE);
+  public void onDestroyView() {
+    super.onDestroyView();
+    unbinder.unbind();
   }
 
   @Override
+  public void showProgress(int field) {
+    fetchesInProgress++;
+    progress2.setVisibility(View.VISIBLE);
+  }
+
+  // Hidden only once every fetch that showed it has ended. A fetch can end after the view is
+  // unbound, which sets the progress bar to null.
+  @Override
   public void hideProgress(int field) {
-    progress2.setVisibility(View.INVISIBLE);
+    if (--fetchesInProgress == 0 && progress2 != null) {
+      progress2.setVisibility(View.INVISIBLE);
+    }
   }
 
   /**
