@@ -34,7 +34,7 @@ import java.util.List;
 import standin.BillingService;
 
 /**
- * Buying (issue 3, job 3): Buy Now, the billing stand-in and the About dialog's status.
+ * Buying: Buy Now, the billing stand-in and the About dialog's status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {

@@ -41,7 +41,7 @@ import java.util.Map;
 import standin.StandInServer;
 
 /**
- * The start (issue 3, job 1): licence check, app validation and installation registration.
+ * The start: licence check, app validation and installation registration.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

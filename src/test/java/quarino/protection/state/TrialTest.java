@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * The 14-day trial (issue 3, job 2): Home's banner, the lock on the camera and microphone
+ * The 14-day trial: Home's banner, the lock on the camera and microphone
  * switches, and the trial-expired notification.
  */
 @RunWith(RobolectricTestRunner.class)
