@@ -13,12 +13,12 @@ import java.util.List;
 public class PermissionAnalyzer {
     private static final String logTag = PermissionAnalyzer.class.getSimpleName();
 
-    private final HashSet<String> permissions;
-    private final List<String> apiCalls;
+    private final HashSet<String> apiCalls;
+    private final List<String> permissions;
 
-    public PermissionAnalyzer(List<String> apiCalls, HashSet<String> permissions) {
-        this.apiCalls = apiCalls;
+    public PermissionAnalyzer(List<String> permissions, HashSet<String> apiCalls) {
         this.permissions = permissions;
+        this.apiCalls = apiCalls;
     }
 
     /**
@@ -27,16 +27,16 @@ public class PermissionAnalyzer {
      */
     public int computeRiskScore() {
         int riskScore = 0;
-        // These rules are checked against apiCalls.
+        // These rules are checked against permissions.
         List<PermissionRule> dangerousPermissions = buildPermissionRules();
         for (PermissionRule dangerousPermission : dangerousPermissions) {
-            riskScore += dangerousPermission.matchApiCalls(apiCalls);
+            riskScore += dangerousPermission.matchPermissions(permissions);
         }
-        // These combinations are checked against permissions. The names are lowercase
+        // These combinations are checked against apiCalls. The names are lowercase
         // "method:lclass;" strings, and contains() is exact, so inputs must use the same form.
         List<PermissionCombination> dangerousCombinations = buildApiCombinations();
         for (PermissionCombination dangerousCombination : dangerousCombinations) {
-            riskScore += dangerousCombination.matchPermissions(permissions);
+            riskScore += dangerousCombination.matchApiCalls(apiCalls);
         }
         return riskScore;
     }
@@ -264,25 +264,25 @@ public class PermissionAnalyzer {
             this.weight = weight;
         }
 
-        public int matchApiCalls(List<String> nameMap) {
-            if (nameMap == null || nameMap.size() == 0) {
+        public int matchPermissions(List<String> permissionNames) {
+            if (permissionNames == null || permissionNames.size() == 0) {
                 return 0;
             }
 
             // Counts down once per distinct list entry found in the set, so a repeated entry
             // counts once.
-            int rule = requiredNames.size();
+            int remaining = requiredNames.size();
 
-            for (String permissionName : new HashSet<>(nameMap)) {
+            for (String permissionName : new HashSet<>(permissionNames)) {
                 if (requiredNames.contains(permissionName)) {
-                    rule--;
+                    remaining--;
                 }
             }
 
-            if (rule == 0) {
+            if (remaining == 0) {
                 if (!requireAll) {
                     return weight;
-                } else if (requiredNames.size() == nameMap.size()) {
+                } else if (requiredNames.size() == permissionNames.size()) {
                     return weight;
                 }
             }
@@ -306,22 +306,22 @@ public class PermissionAnalyzer {
         /**
          * A null or empty set always scores 0.
          */
-        public int matchPermissions(HashSet<String> requestedPermissions) {
-            if (requestedPermissions == null || requestedPermissions.size() == 0) {
+        public int matchApiCalls(HashSet<String> apiCalls) {
+            if (apiCalls == null || apiCalls.size() == 0) {
                 return 0;
             }
 
-            int matchedNum = combinationNames.size();
+            int remaining = combinationNames.size();
 
-            for (String permissionName : combinationNames) {
-                if (requestedPermissions.contains(permissionName)) {
-                    matchedNum--;
+            for (String apiCall : combinationNames) {
+                if (apiCalls.contains(apiCall)) {
+                    remaining--;
                 } else {
                     return 0;
                 }
             }
 
-            if (matchedNum == 0) {
+            if (remaining == 0) {
                 Log.e(logTag, "analyse: FOUND COMBINATION");
                 return weight;
             } else {
