@@ -9,7 +9,7 @@ public interface CamMicBlockContract {
   /**
    * Loading is shown before and hidden after each asynchronous presenter call.
    */
-  interface View2 {
+  interface CamMicBlockView {
 
     void showApps(List<AppInfo> apps);
 
@@ -23,9 +23,9 @@ public interface CamMicBlockContract {
 
     void loadApps();
 
-    void setAppAccess(String packageName, boolean enabled);
+    void setCameraEnabled(String packageName, boolean enabled);
 
-    void setAppBlocked(String packageName, boolean enabled);
+    void setMicEnabled(String packageName, boolean enabled);
 
     void setMainSwitch(boolean on);
 

@@ -55,7 +55,7 @@ import java.util.List;
  * Screen with the main camera and microphone switches plus a per-app list. Turning either switch
  * on requires an active device admin. The stored state lives in "state_shared_preferences".
  */
-public class CamMicBlockFragment extends BaseFragment implements CamMicBlockContract.View2 {
+public class CamMicBlockFragment extends BaseFragment implements CamMicBlockContract.CamMicBlockView {
     private static final String TAG2 = CamMicBlockFragment.class.getSimpleName();
     private Unbinder unbinder;
 
@@ -98,7 +98,7 @@ public class CamMicBlockFragment extends BaseFragment implements CamMicBlockCont
 
             if (hasUsageStatsAccess()) {
                 if (presenter != null) {
-                    presenter.setAppAccess(appInfo.getPackageName(), isChecked);
+                    presenter.setCameraEnabled(appInfo.getPackageName(), isChecked);
                 }
             } else {
                 showUsageStatsDialog();
@@ -109,7 +109,7 @@ public class CamMicBlockFragment extends BaseFragment implements CamMicBlockCont
         public void onMicToggled(final AppInfo appInfo, boolean isChecked) {
             if (hasUsageStatsAccess()) {
                 if (presenter != null) {
-                    presenter.setAppBlocked(appInfo.getPackageName(), isChecked);
+                    presenter.setMicEnabled(appInfo.getPackageName(), isChecked);
                 }
             } else {
                 showUsageStatsDialog();

@@ -20,12 +20,12 @@ import java.util.List;
  */
 public class CamMicBlockPresenterImpl implements CamMicBlockContract.Presenter {
 
-    CamMicBlockContract.View2 view;
+    CamMicBlockContract.CamMicBlockView view;
 
     private final AppRepository permissionRepository;
     private final ScanController mainSwitchManager;
 
-    public CamMicBlockPresenterImpl(CamMicBlockContract.View2 view) {
+    public CamMicBlockPresenterImpl(CamMicBlockContract.CamMicBlockView view) {
         this.view = view;
         permissionRepository = CachingAppRepository.getInstance();
         mainSwitchManager = StateRepository.getInstance();
@@ -106,21 +106,21 @@ public class CamMicBlockPresenterImpl implements CamMicBlockContract.Presenter {
     }
 
     @Override
-    public void setAppAccess(String packageName, boolean enabled) {
-        // The enabled flag goes straight to setIgnored for this package.
-        permissionRepository.setIgnored(packageName, enabled);
+    public void setCameraEnabled(String packageName, boolean enabled) {
+        // The enabled flag goes straight to setCameraEnabled for this package.
+        permissionRepository.setCameraEnabled(packageName, enabled);
     }
 
     @Override
-    public void setAppBlocked(String packageName, boolean enabled) {
-        // The enabled flag goes straight to setTrusted for this package.
-        permissionRepository.setTrusted(packageName, enabled);
+    public void setMicEnabled(String packageName, boolean enabled) {
+        // The enabled flag goes straight to setMicEnabled for this package.
+        permissionRepository.setMicEnabled(packageName, enabled);
     }
 
     @Override
     public void setMainSwitch(boolean on) {
         view.showLoading();
-        mainSwitchManager.confirm(on, new ScanController.ConfirmCallback() {
+        mainSwitchManager.setActiveProtection(on, new ScanController.ConfirmCallback() {
             @Override
             public void onConfirmed(boolean confirmed) {
                 // Loading is hidden whether or not the change was confirmed.

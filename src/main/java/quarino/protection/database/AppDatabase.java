@@ -188,15 +188,15 @@ public class AppDatabase extends SQLiteOpenHelper {
     /**
      * Stores whether the camera is allowed to this app while blocking is on.
      */
-    public synchronized int setIgnored(String packageName, boolean ignored) {
-        return updateFlag(packageName, "camera_enabled", ignored);
+    public synchronized int setCameraEnabled(String packageName, boolean enabled) {
+        return updateFlag(packageName, "camera_enabled", enabled);
     }
 
     /**
      * Stores whether the microphone is allowed to this app while blocking is on.
      */
-    public synchronized int setTrusted(String packageName, boolean trusted) {
-        return updateFlag(packageName, "mic_enabled", trusted);
+    public synchronized int setMicEnabled(String packageName, boolean enabled) {
+        return updateFlag(packageName, "mic_enabled", enabled);
     }
 
     private int updateFlag(String packageName, String column, boolean value) {

@@ -44,7 +44,7 @@ public class PrivacyAdminReceiver extends DeviceAdminReceiver {
         // before this method returns.
         editor.commit();
 
-        StateRepository.getInstance().confirm(false, new ScanController.ConfirmCallback() {
+        StateRepository.getInstance().setActiveProtection(false, new ScanController.ConfirmCallback() {
             @Override
             public void onConfirmed(boolean mic) {
             }

@@ -22,8 +22,8 @@ public interface AppRepository {
     void loadApp(String packageName, AppCallback callback);
 
     void saveApps(List<AppInfo> apps);
-    void setIgnored(String appName, boolean ignored);
-    void setTrusted(String appName, boolean trusted);
+    void setCameraEnabled(String packageName, boolean enabled);
+    void setMicEnabled(String packageName, boolean enabled);
 
     interface SummaryCallback {
         void onSummary(AppSummary summary);

@@ -229,12 +229,12 @@ public class CachingAppRepository implements AppRepository {
      * Writes straight to the database and leaves needsRefresh unchanged.
      */
     @Override
-    public void setIgnored(String appName, boolean ignored) {
-        dbRepository.setIgnored(appName, ignored);
+    public void setCameraEnabled(String packageName, boolean enabled) {
+        dbRepository.setCameraEnabled(packageName, enabled);
     }
 
     @Override
-    public void setTrusted(String appName, boolean trusted) {
-        dbRepository.setTrusted(appName, trusted);
+    public void setMicEnabled(String packageName, boolean enabled) {
+        dbRepository.setMicEnabled(packageName, enabled);
     }
 }

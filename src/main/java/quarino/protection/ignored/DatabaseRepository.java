@@ -80,12 +80,12 @@ public class DatabaseRepository implements AppRepository {
     }
 
     @Override
-    public void setIgnored(String appName, boolean ignored) {
-        AppDatabase.getInstance().setIgnored(appName, ignored);
+    public void setCameraEnabled(String packageName, boolean enabled) {
+        AppDatabase.getInstance().setCameraEnabled(packageName, enabled);
     }
 
     @Override
-    public void setTrusted(String appName, boolean trusted) {
-        AppDatabase.getInstance().setTrusted(appName, trusted);
+    public void setMicEnabled(String packageName, boolean enabled) {
+        AppDatabase.getInstance().setMicEnabled(packageName, enabled);
     }
 }

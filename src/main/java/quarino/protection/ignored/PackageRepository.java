@@ -109,10 +109,10 @@ public class PackageRepository implements AppRepository {
     }
 
     @Override
-    public void setIgnored(String appName, boolean ignored) {    }
+    public void setCameraEnabled(String packageName, boolean enabled) {    }
 
     @Override
-    public void setTrusted(String appName, boolean trusted) {    }
+    public void setMicEnabled(String packageName, boolean enabled) {    }
 
 
     /**

@@ -6,28 +6,25 @@ import java.util.Date;
 
 public interface ScanController {
 
-    void startScan();
+    void openStorePage();
 
     /**
-     * The answer is passed in as yes, and the callback reports whether scanning resumes.
+     * The callback reports the stored value.
      */
-    void confirm(boolean yes, ConfirmCallback callback);
+    void setActiveProtection(boolean active, ConfirmCallback callback);
 
     /**
-     * The delay is in milliseconds, and progress is reported through the callback.
+     * automaticUpdate is the update option, 0 (never) to 5, and the callback reports it once stored.
      */
-    void scheduleScan(int millisDelay, ProgressCallback callback);
+    void setAutomaticUpdate(int automaticUpdate, ProgressCallback callback);
 
-    void setItemCallback(ItemCallback callback);
+    void loadSettings(ItemCallback callback);
 
-    void setMessageCallback(MessageCallback callback);
+    void fetchLatestVersion(MessageCallback callback);
 
-    /**
-     * Takes the callback to remove, so only that registration is cleared.
-     */
-    void clearMessageCallback(MessageCallback messageCallback);
+    void fetchInstalledVersion(MessageCallback callback);
 
-    void setEventCallback(EventCallback callback);
+    void loadEngineInfo(EventCallback callback);
 
     interface ProgressCallback {
 
@@ -45,11 +42,11 @@ public interface ScanController {
 
     interface ConfirmCallback {
 
-        void onConfirmed(boolean resume);
+        void onConfirmed(boolean active);
     }
 
     interface MessageCallback {
 
-        void onMessage(String description);
+        void onMessage(String version);
     }
 }

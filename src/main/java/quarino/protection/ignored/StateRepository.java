@@ -59,7 +59,7 @@ public class StateRepository implements ScanController {
     }
 
     @Override
-    public void setItemCallback(final ItemCallback callback) {
+    public void loadSettings(final ItemCallback callback) {
         ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
@@ -79,18 +79,17 @@ public class StateRepository implements ScanController {
     }
 
     @Override
-    public void confirm(boolean active, final ConfirmCallback callback) {
-        final boolean active_final = active;
+    public void setActiveProtection(final boolean active, final ConfirmCallback callback) {
         ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences.Editor editor = context.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE).edit();
-                editor.putBoolean("active_protection", active_final);
+                editor.putBoolean("active_protection", active);
                 // commit() writes synchronously, so the flag is stored before the service is
                 // started or stopped.
                 editor.commit();
 
-                if(!active_final){
+                if(!active){
                     Intent intent = new Intent(context, AppInstalledService.class);
                     context.stopService(intent);
                 }else{
@@ -101,7 +100,7 @@ public class StateRepository implements ScanController {
                 ViewUtils.postToUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onConfirmed(active_final);
+                        callback.onConfirmed(active);
                     }
                 });
             }
@@ -109,22 +108,21 @@ public class StateRepository implements ScanController {
     }
 
     @Override
-    public void scheduleScan(int automaticUpdate, final ProgressCallback 
+    public void setAutomaticUpdate(final int automaticUpdate, final ProgressCallback 
             callback) {
-        final int automaticUpdate_final = automaticUpdate;
         ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences.Editor editor = context.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE).edit();
-                editor.putInt("automatic_update", automaticUpdate_final);
+                editor.putInt("automatic_update", automaticUpdate);
                 editor.commit();
-                scheduleUpdateAlarms(automaticUpdate_final);
+                scheduleUpdateAlarms(automaticUpdate);
 
                 ViewUtils.postToUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        callback.onProgress(automaticUpdate_final);
+                        callback.onProgress(automaticUpdate);
                     }
                 });
             }
@@ -185,7 +183,7 @@ public class StateRepository implements ScanController {
     }
 
     @Override
-    public void setMessageCallback(final MessageCallback callback) {
+    public void fetchLatestVersion(final MessageCallback callback) {
         ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
@@ -215,7 +213,7 @@ public class StateRepository implements ScanController {
     }
 
     @Override
-    public void clearMessageCallback(final MessageCallback callback) {
+    public void fetchInstalledVersion(final MessageCallback callback) {
         ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
@@ -238,14 +236,14 @@ public class StateRepository implements ScanController {
     }
 
     @Override
-    public void startScan() {
+    public void openStorePage() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AdSettings.StoreLinks.playStoreUrl));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     @Override
-    public void setEventCallback(final EventCallback callback) {
+    public void loadEngineInfo(final EventCallback callback) {
         ViewUtils.uiThread.post(new Runnable() {
             @Override
             public void run() {
@@ -254,16 +252,14 @@ public class StateRepository implements ScanController {
                 if (ScanEngine.getInstance().getCount() == 0) {
                     ScanEngine.getInstance().init(PSApplication.getEngineContext());
                 }
-                String state = ScanEngine.getInstance().getState();
-                Date time = ScanEngine.getInstance().getTime();
+                final String state = ScanEngine.getInstance().getState();
+                final Date time = ScanEngine.getInstance().getTime();
                 Log.e(TAG, "get engine state: " + state + time + " " + ScanEngine.getInstance().getCount());
 
-                final String finalState = state;
-                final Date finalTime = time;
                 ViewUtils.postToUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onEvent(finalState, finalTime);
+                        callback.onEvent(state, time);
                     }
                 });
             }

@@ -8,7 +8,7 @@ public class InitializeContract {
      * These are the callbacks the presenter drives. onOptionCalculated carries the finished
      * ScanStatus.
      */
-    interface View2 {
+    interface InitializeView {
 
         void onOptionCalculated(ScanStatus scanStatus);
 

@@ -41,7 +41,7 @@ import java.util.concurrent.CountDownLatch;
  * Holds the splash screen until two things finish: the scan engine is ready and the protection
  * state has been calculated. Only then does it move on to MainFragment.
  */
-public class InitializeFragment extends BaseFragment implements InitializeContract.View2 {
+public class InitializeFragment extends BaseFragment implements InitializeContract.InitializeView {
 
     /**
      * Static, so it is shared by all instances. It becomes true only once MainFragment has

@@ -5,10 +5,10 @@ import quarino.protection.ignored.StateProvider;
 
 public class InitializePresenter {
 
-    InitializeContract.View2 view;
+    InitializeContract.InitializeView view;
     StateProvider model;
 
-    public InitializePresenter(InitializeContract.View2 view, StateProvider model) {
+    public InitializePresenter(InitializeContract.InitializeView view, StateProvider model) {
         this.view = view;
         this.model = model;
     }

@@ -45,7 +45,7 @@ public class MainPresenter {
      */
     public void setMicBlock(boolean isChecked) {
 
-        blocker.confirm(isChecked, new ScanController.ConfirmCallback() {
+        blocker.setActiveProtection(isChecked, new ScanController.ConfirmCallback() {
             @Override
             public void onConfirmed(boolean isMicBlockerBlocker) {
 

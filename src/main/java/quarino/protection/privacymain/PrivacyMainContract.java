@@ -10,7 +10,7 @@ public interface PrivacyMainContract {
     /**
      * Implemented by PrivacyMainFragment to receive summaries.
      */
-    interface View2 {
+    interface PrivacyMainView {
 
         void showSummary(AppSummary summary);
     }

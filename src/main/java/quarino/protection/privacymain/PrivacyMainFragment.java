@@ -40,7 +40,7 @@ import butterknife.Unbinder;
  * Dashboard screen for the risk breakdown of installed apps. The presenter delivers an AppSummary
  * through showSummary, and each button opens PrivacyListFragment with a level code.
  */
-public class PrivacyMainFragment extends BaseFragment implements PrivacyMainContract.View2 {
+public class PrivacyMainFragment extends BaseFragment implements PrivacyMainContract.PrivacyMainView {
 
     private static final String TAG = PrivacyMainFragment.class.getSimpleName();
 

@@ -8,10 +8,10 @@ import quarino.protection.ignored.AppRepository;
  */
 public class PrivacyMainPresenter {
 
-    PrivacyMainContract.View2 view;
+    PrivacyMainContract.PrivacyMainView view;
     AppRepository repository;
 
-    public PrivacyMainPresenter(PrivacyMainContract.View2 view, AppRepository repository) {
+    public PrivacyMainPresenter(PrivacyMainContract.PrivacyMainView view, AppRepository repository) {
         this.view = view;
         this.repository = repository;
     }

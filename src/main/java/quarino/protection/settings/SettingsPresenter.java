@@ -18,7 +18,7 @@ public class SettingsPresenter {
 
     public void loadDevice(){
         callback.onLoading();
-        deviceManager.setItemCallback(new ScanController.ItemCallback() {
+        deviceManager.loadSettings(new ScanController.ItemCallback() {
             @Override
             public void onItem(DeviceInfo di) {
                 callback.onDeviceLoaded(di);
@@ -29,7 +29,7 @@ public class SettingsPresenter {
 
     public void applyAuSelection(int auMultiplier) {
         callback.onLoading();
-        deviceManager.scheduleScan(auMultiplier, new ScanController.ProgressCallback() {
+        deviceManager.setAutomaticUpdate(auMultiplier, new ScanController.ProgressCallback() {
             @Override
             public void onProgress(int progress) {
                 callback.onDone();

@@ -4,7 +4,7 @@ import java.util.Date;
 
 public interface UpdateContract {
 
-  interface View2 {
+  interface UpdateView {
 
     /**
      * field is the presenter's progress code: 1 for the install date, 2 for both version fetches.

@@ -32,7 +32,7 @@ import java.util.Date;
  * Shows the installed version, the latest version and whether they match. Each value is fetched
  * only until it arrives, and the views are redrawn each time one comes in.
  */
-public class UpdateFragment extends BaseFragment implements UpdateContract.View2 {
+public class UpdateFragment extends BaseFragment implements UpdateContract.UpdateView {
 
   private static final String TAG = UpdateFragment.class.getSimpleName();
 

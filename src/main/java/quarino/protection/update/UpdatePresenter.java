@@ -12,9 +12,9 @@ public class UpdatePresenter {
 
   private final ScanController service;
 
-  private final UpdateContract.View2 view;
+  private final UpdateContract.UpdateView view;
 
-  public UpdatePresenter(ScanController service, UpdateContract.View2 view) {
+  public UpdatePresenter(ScanController service, UpdateContract.UpdateView view) {
     this.service = service;
     this.view = view;
   }
@@ -23,7 +23,7 @@ public class UpdatePresenter {
     // Both version fetches use code 2, so they share one progress indicator.
     view.showProgress(2);
 
-    service.setMessageCallback(new ScanController.MessageCallback() {
+    service.fetchLatestVersion(new ScanController.MessageCallback() {
       @Override
       public void onMessage(String latestVersion) {
         view.showLatestVersion(latestVersion);
@@ -36,7 +36,7 @@ public class UpdatePresenter {
   public void fetchInstalledVersion() {
     view.showProgress(2);
 
-    service.clearMessageCallback(new ScanController.MessageCallback() {
+    service.fetchInstalledVersion(new ScanController.MessageCallback() {
        @Override
        public void onMessage(String installedVersion) {
          view.showInstalledVersion(installedVersion);
@@ -47,14 +47,14 @@ public class UpdatePresenter {
   }
 
   public void startUpdate() {
-    // Starting an update goes through the service's startScan.
-    service.startScan();
+    // Starting an update goes through the service's openStorePage.
+    service.openStorePage();
   }
 
   public void fetchInstallDate() {
     view.showProgress(1);
 
-    service.setEventCallback(new ScanController.EventCallback() {
+    service.loadEngineInfo(new ScanController.EventCallback() {
       @Override
       public void onEvent(String applicationInstallInfo, Date installDate) {
         view.showInstallInfo(applicationInstallInfo, installDate);

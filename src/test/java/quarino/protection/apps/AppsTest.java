@@ -284,8 +284,8 @@ public class AppsTest {
     public void theDatabaseGivesBackWhatTheScanFoundWithTheCameraAndMicFlags() {
         launch();
         List<AppInfo> scanned = load(false);
-        CachingAppRepository.getInstance().setIgnored(SOCIAL, true);
-        CachingAppRepository.getInstance().setTrusted(SIDELOAD, true);
+        CachingAppRepository.getInstance().setCameraEnabled(SOCIAL, true);
+        CachingAppRepository.getInstance().setMicEnabled(SIDELOAD, true);
         List<AppInfo> stored = load(true);
         assertEquals(scanned.size(), stored.size());
         for (int i = 0; i < scanned.size(); i++) {

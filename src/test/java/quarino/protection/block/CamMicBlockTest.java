@@ -85,7 +85,7 @@ public class CamMicBlockTest {
         Intent start = shadowOf(BlockSupport.app()).getNextStartedService();
         assertEquals(AppInstalledService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(AppInstalledService.class, start).create().startCommand(0, 1);
-        CachingAppRepository.getInstance().setIgnored(BlockSupport.CAMERA_APP, true);
+        CachingAppRepository.getInstance().setCameraEnabled(BlockSupport.CAMERA_APP, true);
 
         screen(Intent.ACTION_SCREEN_OFF);
         assertTrue(BlockSupport.dpm().getCameraDisabled(BlockSupport.admin()));
@@ -172,7 +172,7 @@ public class CamMicBlockTest {
         assertTrue(BlockSupport.dpm().getCameraDisabled(BlockSupport.admin()));
         assertTrue(CameraMicBlocker.micBlocking);
 
-        CachingAppRepository.getInstance().setTrusted(BlockSupport.CAMERA_APP, true);
+        CachingAppRepository.getInstance().setMicEnabled(BlockSupport.CAMERA_APP, true);
         UsageStatsManager usage = (UsageStatsManager) BlockSupport.app().getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usage).addEvent(BlockSupport.CAMERA_APP, System.currentTimeMillis() - 1000,
                 UsageEvents.Event.MOVE_TO_FOREGROUND);
@@ -191,7 +191,7 @@ public class CamMicBlockTest {
         TestSupport.idle(100);
         Intent start = shadowOf(BlockSupport.app()).getNextStartedService();
         Robolectric.buildService(AppInstalledService.class, start).create().startCommand(0, 1);
-        CachingAppRepository.getInstance().setIgnored(BlockSupport.CAMERA_APP, true);
+        CachingAppRepository.getInstance().setCameraEnabled(BlockSupport.CAMERA_APP, true);
         // The app hides its icon: it is still listed, but has no launcher activity any more.
         BlockSupport.app().getPackageManager().setComponentEnabledSetting(
                 new ComponentName(BlockSupport.CAMERA_APP, BlockSupport.CAMERA_APP + ".Main"),

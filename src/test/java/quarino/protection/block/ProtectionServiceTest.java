@@ -41,13 +41,13 @@ public class ProtectionServiceTest {
 
     @Test
     public void activeProtectionStartsAndStopsTheServiceWhichRunsInFrontAfterBoot() {
-        StateRepository.getInstance().confirm(false, confirmed -> { });
+        StateRepository.getInstance().setActiveProtection(false, confirmed -> { });
         TestSupport.idle(100);
         assertFalse(BlockSupport.prefs().getBoolean("active_protection", true));
         assertEquals(AppInstalledService.class.getName(),
                 shadowOf(BlockSupport.app()).getNextStoppedService().getComponent().getClassName());
 
-        StateRepository.getInstance().confirm(true, confirmed -> { });
+        StateRepository.getInstance().setActiveProtection(true, confirmed -> { });
         TestSupport.idle(100);
         assertTrue(BlockSupport.prefs().getBoolean("active_protection", false));
         assertEquals(AppInstalledService.class.getName(),
