@@ -39,11 +39,11 @@ final class VirusDefinition implements Comparable
 
     @Override
     public int compareTo(Object object) {
-        VirusDefinition compareTo = (VirusDefinition) object;
+        VirusDefinition other = (VirusDefinition) object;
 
-        if(this.size > compareTo.size)
+        if(this.size > other.size)
             return -1;
-        else if(this.size < compareTo.size)
+        else if(this.size < other.size)
             return 1;
         return 0;
     }

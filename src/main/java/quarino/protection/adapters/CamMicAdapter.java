@@ -57,12 +57,12 @@ public class CamMicAdapter extends RecyclerView.Adapter {
 
     private boolean suppressMicListener;
 
-    public CamMicAdapter(Context context, CamMicBlockFragment.AppToggleListener listener, boolean applyToApp, boolean isCamHidded, boolean isHiddenMic){
+    public CamMicAdapter(Context context, CamMicBlockFragment.AppToggleListener listener, boolean applyToApp, boolean camSwitchEnabled, boolean micSwitchEnabled){
         this.listener = listener;
         this.context = context;
         this.applyToApp = applyToApp;
-        this.camSwitchEnabled = isCamHidded;
-        this.micSwitchEnabled = isHiddenMic;
+        this.camSwitchEnabled = camSwitchEnabled;
+        this.micSwitchEnabled = micSwitchEnabled;
     }
 
     @Override

@@ -29,8 +29,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.e(TAG, "onReceive");
 
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences preferences = context.getSharedPreferences("state_shared_preferences", 0);
+        SharedPreferences preferences = context.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
 
         boolean isNewAlarmScheduled = preferences.getBoolean("new_alarm_scheduled", false);
@@ -71,9 +70,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
         // On API 23 and above, the idle-exempt variant is used so the alarm can fire in Doze. API
         // 19–22 uses plain setExact.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, futureInMillis, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, futureInMillis, pendingIntent);
         }
 
@@ -88,37 +87,37 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
 
         switch (currentDay) {
-            case 1:
+            case Calendar.SUNDAY:
                 if (preferences.getBoolean("sunday", false)) {
 
                 }
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 if (preferences.getBoolean("monday", true)) {
 
                 }
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 if (preferences.getBoolean("tuesday", false)) {
 
                 }
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 if (preferences.getBoolean("wednesday", false)) {
 
                 }
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 if (preferences.getBoolean("thursday", false)) {
 
                 }
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 if (preferences.getBoolean("friday", true)) {
 
                 }
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 if (preferences.getBoolean("saturday", false)) {
 
                 }
@@ -128,7 +127,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         // The flag is cleared after the first delivery. Only that first delivery can be treated as
         // a past alarm, and later ones always count as firing.
         if (isNewAlarmScheduled) {
-            preferences = context.getSharedPreferences("state_shared_preferences", 0);
+            preferences = context.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
             editor = preferences.edit();
             editor.putBoolean("new_alarm_scheduled", false);
             editor.commit();

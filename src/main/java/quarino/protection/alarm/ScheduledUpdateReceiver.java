@@ -24,11 +24,11 @@ public class ScheduledUpdateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.e(TAG, "onReceive: update_database");
-        SharedPreferences preferences = context.getSharedPreferences("state_shared_preferences", 0);
+        SharedPreferences preferences = context.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
         // The setting maps 1–5 to 3, 6, 12, 24 or 48 hours. 0, the default, turns scheduling off.
-        int hoursToUpdate = preferences.getInt("automatic_update", 0);
+        int automaticUpdate = preferences.getInt("automatic_update", 0);
         long millisToUpdate = 0;
-        switch (hoursToUpdate) {
+        switch (automaticUpdate) {
             // 3 hours
             case 1:
                 millisToUpdate = AlarmManager.INTERVAL_HOUR * 3;
@@ -57,8 +57,8 @@ public class ScheduledUpdateReceiver extends BroadcastReceiver {
         // an equal intent and uses the same code.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 32145, receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (hoursToUpdate != 0) {
-            if (Build.VERSION.SDK_INT >= 19) {
+        if (automaticUpdate != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Only the next run is scheduled. For example, setting 2 gives now plus 21,600,000
                 // ms.
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millisToUpdate, pendingIntent);

@@ -176,8 +176,8 @@ public class AppGroup implements Comparable {
         int res = 0;
         if (this.className != null && another.className != null) {
             String[] thisParts = this.className.split("\\.");
-            String[] oterParts = another.className.split("\\.");
-            res = thisParts[thisParts.length - 1].compareToIgnoreCase(oterParts[oterParts.length - 1]);
+            String[] otherParts = another.className.split("\\.");
+            res = thisParts[thisParts.length - 1].compareToIgnoreCase(otherParts[otherParts.length - 1]);
         }
 
         return res;

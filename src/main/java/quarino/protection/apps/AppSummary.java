@@ -1,43 +1,42 @@
 package quarino.protection.apps;
 
 /**
- * Counts of the scanned apps by risk level, as CachingAppRepository.loadSummary builds them: junk
- * holds level 0 (safe), suspicious level 1 (low), unwanted level 2 (medium), ignored level 3 (high)
- * and discovered every app.
+ * Counts of the scanned apps by risk level, as CachingAppRepository.loadSummary builds them: safe
+ * holds level 0, lowRisk level 1, mediumRisk level 2, highRisk level 3 and total every app.
  */
 public class AppSummary {
 
-    private final int discovered;
-    private final int junk;
-    private final int suspicious;
-    private final int unwanted;
-    private final int ignored;
+    private final int total;
+    private final int safe;
+    private final int lowRisk;
+    private final int mediumRisk;
+    private final int highRisk;
 
-    public AppSummary(int discovered, int junk, int suspicious, int unwanted, int ignored) {
-        this.discovered = discovered;
-        this.junk = junk;
-        this.suspicious = suspicious;
-        this.unwanted = unwanted;
-        this.ignored = ignored;
+    public AppSummary(int total, int safe, int lowRisk, int mediumRisk, int highRisk) {
+        this.total = total;
+        this.safe = safe;
+        this.lowRisk = lowRisk;
+        this.mediumRisk = mediumRisk;
+        this.highRisk = highRisk;
     }
 
     public int getHighRiskCount() {
-        return ignored;
+        return highRisk;
     }
 
     public int getMediumRiskCount() {
-        return unwanted;
+        return mediumRisk;
     }
 
     public int getLowRiskCount() {
-        return suspicious;
+        return lowRisk;
     }
 
     public int getSafeCount() {
-        return junk;
+        return safe;
     }
 
     public int getTotalCount() {
-        return discovered;
+        return total;
     }
 }

@@ -85,14 +85,14 @@ public class ScanResult implements Parcelable {
     /**
      * The threats deleted from this report.
      */
-    public int getQuarantinedCount() {
+    public int getThreatsDeleted() {
         return threatsDeleted;
     }
 
     /**
      * The threats ignored in this report.
      */
-    public int getAlertedCount() {
+    public int getThreatsIgnored() {
         return threatsIgnored;
     }
 

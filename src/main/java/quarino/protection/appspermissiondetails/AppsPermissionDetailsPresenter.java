@@ -8,11 +8,11 @@ import quarino.protection.ignored.AppRepository;
 public class AppsPermissionDetailsPresenter {
 
     private AppsPermissionDetailsContract.AppsPermissionDetailsView view;
-    private AppRepository interactor;
+    private AppRepository repository;
 
-    public AppsPermissionDetailsPresenter(AppsPermissionDetailsContract.AppsPermissionDetailsView view, AppRepository interactor) {
+    public AppsPermissionDetailsPresenter(AppsPermissionDetailsContract.AppsPermissionDetailsView view, AppRepository repository) {
         this.view = view;
-        this.interactor = interactor;
+        this.repository = repository;
     }
 
     /**

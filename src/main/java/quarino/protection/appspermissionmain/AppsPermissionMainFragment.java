@@ -45,8 +45,8 @@ public class AppsPermissionMainFragment extends BaseFragment implements AppsPerm
      * @return A new instance of fragment AppsPermissionMainFragment.
      */
     public static AppsPermissionMainFragment newInstance() {
-        AppsPermissionMainFragment fragment = new AppsPermissionMainFragment();
-        return fragment;
+        return new AppsPermissionMainFragment();
+
     }
 
     public AppsPermissionMainFragment() {
@@ -106,36 +106,36 @@ public class AppsPermissionMainFragment extends BaseFragment implements AppsPerm
 
     @Override
     public void showPermissions(List<AppGroup> permissions) {
-        List<AppGroup> profilePermissions = new ArrayList();
+        List<AppGroup> dangerousPermissions = new ArrayList();
         List<AppGroup> normalPermissions = new ArrayList();
         List<AppGroup> resultPermissions = new ArrayList();
 
         // Header entries (types -2 and -1) open each section; type 0 goes to the second section
-        AppGroup profileHeader = new AppGroup();
-        profileHeader.setType(-2);
+        AppGroup dangerousHeader = new AppGroup();
+        dangerousHeader.setType(-2);
         AppGroup normalHeader = new AppGroup();
         normalHeader.setType(-1);
         normalPermissions.add(normalHeader);
-        profilePermissions.add(profileHeader);
+        dangerousPermissions.add(dangerousHeader);
 
-        // Any type other than 0, not just one value, goes to the profile section.
+        // Any type other than 0, not just one value, goes to the dangerous section.
         for(AppGroup permission : permissions) {
             if (permission.getType() == 0) {
                 normalPermissions.add(permission);
-            } else profilePermissions.add(permission);
+            } else dangerousPermissions.add(permission);
         }
 
         // Headers are sorted together with their entries, so AppGroup's ordering has to keep types
         // -2 and -1 at the front of each section.
         Collections.sort(normalPermissions);
-        Collections.sort(profilePermissions);
+        Collections.sort(dangerousPermissions);
 
         // A section holding only its header is left out
-        if (profilePermissions.size() > 1)
-            resultPermissions.addAll(profilePermissions);
+        if (dangerousPermissions.size() > 1)
+            resultPermissions.addAll(dangerousPermissions);
         if (normalPermissions.size() > 1)
             resultPermissions.addAll(normalPermissions);
-        // Example: types 0, 3, 0 give five rows: profile header, the type-3 group, normal header,
+        // Example: types 0, 3, 0 give five rows: dangerous header, the type-3 group, normal header,
         // then both type-0 groups. An empty input gives an empty list.
         adapter.setPermissions(resultPermissions);
     }

@@ -8,11 +8,11 @@ import java.util.List;
 public class AppsPermissionMainPresenter {
 
     private AppsPermissionMainContract.AppsPermissionMainView view;
-    private AppRepository interactor;
+    private AppRepository repository;
 
-    public AppsPermissionMainPresenter(AppsPermissionMainContract.AppsPermissionMainView view, AppRepository interactor) {
+    public AppsPermissionMainPresenter(AppsPermissionMainContract.AppsPermissionMainView view, AppRepository repository) {
         this.view = view;
-        this.interactor = interactor;
+        this.repository = repository;
     }
 
     /**
@@ -30,6 +30,6 @@ public class AppsPermissionMainPresenter {
                 view.showPermissions(permissions);
             }
         };
-        interactor.loadPermissions(callback);
+        repository.loadPermissions(callback);
     }
 }

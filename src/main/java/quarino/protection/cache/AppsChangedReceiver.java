@@ -32,10 +32,10 @@ public class AppsChangedReceiver extends BroadcastReceiver {
         AppEntry.installedApps = new ArrayList<>();
 
         PackageManager packageManager = PSApplication.getInstance().getPackageManager();
-        List<ApplicationInfo> installedAppNames = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
+        List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
-        if (installedAppNames.size() > 0) {
-            for (ApplicationInfo applicationInfo : installedAppNames) {
+        if (installedApplications.size() > 0) {
+            for (ApplicationInfo applicationInfo : installedApplications) {
                 // Only apps with FLAG_SYSTEM clear are listed. Each new entry starts unselected
                 // and enabled.
                 if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {

@@ -56,7 +56,7 @@ import java.util.List;
  * on requires an active device admin. The stored state lives in "state_shared_preferences".
  */
 public class CamMicBlockFragment extends BaseFragment implements CamMicBlockContract.CamMicBlockView {
-    private static final String TAG2 = CamMicBlockFragment.class.getSimpleName();
+    private static final String TAG = CamMicBlockFragment.class.getSimpleName();
     private Unbinder unbinder;
 
     @BindView(R.id.back_btn)
@@ -212,19 +212,19 @@ public class CamMicBlockFragment extends BaseFragment implements CamMicBlockCont
 
         SharedPreferences sharedPref = getActivity().getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
         // The camera switch shows as on only when the admin is active and the stored flag is true.
-        boolean stateCheck = devicePolicyManager.isAdminActive(deviceAdminComponent()) && sharedPref.getBoolean("cam_block_enabled", false);
+        boolean camBlockEnabled = devicePolicyManager.isAdminActive(deviceAdminComponent()) && sharedPref.getBoolean("cam_block_enabled", false);
 
         // This runs again from onActivityResult, when the listener is already attached. The flag
         // stops that re-sync, or a listener reverting its switch, from rewriting the preference,
         // showing toasts or prompting.
         camSwitchSyncing = true;
-        camMainSwitch.setChecked(stateCheck);
+        camMainSwitch.setChecked(camBlockEnabled);
         camSwitchSyncing = false;
 
         camMainSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Log.e(TAG2, "onCheckedChanged: checked : " + isChecked);
+                Log.e(TAG, "onCheckedChanged: checked : " + isChecked);
                 adapter.setCamSwitchEnabled(isChecked);
                 presenter.setMainSwitch(isChecked || micMainSwitch.isChecked());
 
@@ -248,10 +248,10 @@ public class CamMicBlockFragment extends BaseFragment implements CamMicBlockCont
 
     private void initMicSwitch() {
         SharedPreferences sharedPref = getActivity().getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
-        boolean stateCheck = sharedPref.getBoolean("mic_block_enabled", false);
+        boolean micBlockEnabled = sharedPref.getBoolean("mic_block_enabled", false);
 
         micSwitchSyncing = true;
-        micMainSwitch.setChecked(stateCheck);
+        micMainSwitch.setChecked(micBlockEnabled);
         micSwitchSyncing = false;
 
         final DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -259,7 +259,7 @@ public class CamMicBlockFragment extends BaseFragment implements CamMicBlockCont
         micMainSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Log.e(TAG2, "onCheckedChanged: checked : " + isChecked);
+                Log.e(TAG, "onCheckedChanged: checked : " + isChecked);
                 if (!devicePolicyManager.isAdminActive(deviceAdminComponent())) {
                     if (!micSwitchSyncing) {
                         micSwitchSyncing = true;
@@ -303,11 +303,11 @@ public class CamMicBlockFragment extends BaseFragment implements CamMicBlockCont
     }
 
     private void requestDeviceAdmin() {
-        final Intent componentName = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-        componentName.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdminComponent());
-        componentName.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.device_admin_activation_explanation));
+        final Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+        intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdminComponent());
+        intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.device_admin_activation_explanation));
         // Every request code leads to onActivityResult, which re-syncs the camera switch.
-        startActivityForResult(componentName, 21);
+        startActivityForResult(intent, 21);
     }
 
     public void showUsageStatsDialog() {

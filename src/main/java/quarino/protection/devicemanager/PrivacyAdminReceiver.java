@@ -46,7 +46,7 @@ public class PrivacyAdminReceiver extends DeviceAdminReceiver {
 
         StateRepository.getInstance().setActiveProtection(false, new ScanController.ConfirmCallback() {
             @Override
-            public void onConfirmed(boolean mic) {
+            public void onConfirmed(boolean active) {
             }
         });
         showToast(context, context.getString(R.string.device_admin_removed));

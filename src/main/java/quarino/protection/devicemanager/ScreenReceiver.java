@@ -39,8 +39,8 @@ public class ScreenReceiver extends BroadcastReceiver {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
         // Both flags default to false, so with nothing saved yet only the logging above runs.
-        boolean functionsNeeded = sharedPreferences.getBoolean("cam_block_enabled", false) || sharedPreferences.getBoolean("mic_block_enabled", false);
-        if (functionsNeeded) {
+        boolean blockingEnabled = sharedPreferences.getBoolean("cam_block_enabled", false) || sharedPreferences.getBoolean("mic_block_enabled", false);
+        if (blockingEnabled) {
             handleScreenEvent(context, intent);
         }
     }

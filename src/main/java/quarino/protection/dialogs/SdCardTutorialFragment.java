@@ -131,11 +131,11 @@ public class SdCardTutorialFragment extends DialogFragment {
         handLeft.setAlpha(0f);
 
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(handLeft, "alpha", 1).setDuration(180);
-        ObjectAnimator hand1ScaleDown1 = ObjectAnimator.ofPropertyValuesHolder(handLeft, scaleDownX, scaleDownY).setDuration(100);
-        ObjectAnimator hand1ScaleDown2 = ObjectAnimator.ofPropertyValuesHolder(handLeft, scaleUpX, scaleUpY).setDuration(100);
+        ObjectAnimator handPress = ObjectAnimator.ofPropertyValuesHolder(handLeft, scaleDownX, scaleDownY).setDuration(100);
+        ObjectAnimator handRelease = ObjectAnimator.ofPropertyValuesHolder(handLeft, scaleUpX, scaleUpY).setDuration(100);
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(handLeft, "alpha", 0).setDuration(180);
         animatorSet = new AnimatorSet();
-        animatorSet.playSequentially(fadeIn, hand1ScaleDown1, hand1ScaleDown2, fadeOut);
+        animatorSet.playSequentially(fadeIn, handPress, handRelease, fadeOut);
         animatorSet.setStartDelay(1100);
         animatorSet.start();
 
@@ -196,11 +196,11 @@ public class SdCardTutorialFragment extends DialogFragment {
         handLeft.setAlpha(0f);
 
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(handLeft, "alpha", 1).setDuration(180);
-        ObjectAnimator hand1ScaleDown1 = ObjectAnimator.ofPropertyValuesHolder(handLeft, scaleDownX, scaleDownY).setDuration(100);
-        ObjectAnimator hand1ScaleDown2 = ObjectAnimator.ofPropertyValuesHolder(handLeft, scaleUpX, scaleUpY).setDuration(100);
+        ObjectAnimator handPress = ObjectAnimator.ofPropertyValuesHolder(handLeft, scaleDownX, scaleDownY).setDuration(100);
+        ObjectAnimator handRelease = ObjectAnimator.ofPropertyValuesHolder(handLeft, scaleUpX, scaleUpY).setDuration(100);
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(handLeft, "alpha", 0).setDuration(180);
         animatorSet = new AnimatorSet();
-        animatorSet.playSequentially(fadeIn, hand1ScaleDown1, hand1ScaleDown2, fadeOut);
+        animatorSet.playSequentially(fadeIn, handPress, handRelease, fadeOut);
         animatorSet.setStartDelay(1100);
         animatorSet.start();
 
@@ -255,11 +255,11 @@ public class SdCardTutorialFragment extends DialogFragment {
         handLeft.setAlpha(0f);
 
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(handLeft, "alpha", 1).setDuration(180);
-        ObjectAnimator hand1ScaleDown1 = ObjectAnimator.ofPropertyValuesHolder(handLeft, scaleDownX, scaleDownY).setDuration(100);
-        ObjectAnimator hand1ScaleDown2 = ObjectAnimator.ofPropertyValuesHolder(handLeft, scaleUpX, scaleUpY).setDuration(100);
+        ObjectAnimator handPress = ObjectAnimator.ofPropertyValuesHolder(handLeft, scaleDownX, scaleDownY).setDuration(100);
+        ObjectAnimator handRelease = ObjectAnimator.ofPropertyValuesHolder(handLeft, scaleUpX, scaleUpY).setDuration(100);
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(handLeft, "alpha", 0).setDuration(180);
         animatorSet = new AnimatorSet();
-        animatorSet.playSequentially(fadeIn, hand1ScaleDown1, hand1ScaleDown2, fadeOut);
+        animatorSet.playSequentially(fadeIn, handPress, handRelease, fadeOut);
         animatorSet.setStartDelay(1100);
         animatorSet.start();
 
@@ -318,11 +318,11 @@ public class SdCardTutorialFragment extends DialogFragment {
         handLeft.setAlpha(0f);
 
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(handLeft, "alpha", 1).setDuration(180);
-        ObjectAnimator hand1ScaleDown1 = ObjectAnimator.ofPropertyValuesHolder(handLeft, scaleDownX, scaleDownY).setDuration(100);
-        ObjectAnimator hand1ScaleDown2 = ObjectAnimator.ofPropertyValuesHolder(handLeft, scaleUpX, scaleUpY).setDuration(100);
+        ObjectAnimator handPress = ObjectAnimator.ofPropertyValuesHolder(handLeft, scaleDownX, scaleDownY).setDuration(100);
+        ObjectAnimator handRelease = ObjectAnimator.ofPropertyValuesHolder(handLeft, scaleUpX, scaleUpY).setDuration(100);
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(handLeft, "alpha", 0).setDuration(180);
         animatorSet = new AnimatorSet();
-        animatorSet.playSequentially(fadeIn, hand1ScaleDown1, hand1ScaleDown2, fadeOut);
+        animatorSet.playSequentially(fadeIn, handPress, handRelease, fadeOut);
         animatorSet.setStartDelay(1100);
         animatorSet.start();
 

@@ -58,39 +58,39 @@ public class CachingAppRepository implements AppRepository {
             @Override
             public void onApps(List<AppInfo> listOfApps) {
 
-                // Risk level 0 counts as junk, 1 as suspicious, 2 as unwanted and 3 as ignored.
-                // Other levels count only toward discovered. Example: levels 0, 1, 3 and 7 give
-                // discovered 4, junk 1, suspicious 1, ignored 1.
-                int discovered = 0;
-                int unwanted = 0;
-                int suspicious = 0;
-                int junk = 0;
-                int ignored = 0;
+                // Risk level 0 counts as safe, 1 as lowRisk, 2 as mediumRisk and 3 as highRisk.
+                // Other levels count only toward total. Example: levels 0, 1, 3 and 7 give
+                // total 4, safe 1, lowRisk 1, highRisk 1.
+                int total = 0;
+                int mediumRisk = 0;
+                int lowRisk = 0;
+                int safe = 0;
+                int highRisk = 0;
 
                 for(AppInfo info : listOfApps){
 
                     switch (info.getRiskLevel()){
                         case 0: {
-                            junk++;
+                            safe++;
                             break;
                         }
                         case 1:{
-                            suspicious++;
+                            lowRisk++;
                             break;
                         }
                         case 2: {
-                            unwanted++;
+                            mediumRisk++;
                             break;
                         }
                         case 3:{
-                            ignored++;
+                            highRisk++;
                             break;
                         }
                     }
-                    discovered++;
+                    total++;
                 }
 
-                AppSummary summary = new AppSummary(discovered, junk, suspicious, unwanted, ignored);
+                AppSummary summary = new AppSummary(total, safe, lowRisk, mediumRisk, highRisk);
                 callback.onSummary(summary);
             }
         });

@@ -54,30 +54,30 @@ public class PackageRepository implements AppRepository {
 
         // Only apps with a launcher activity are listed. An app with several launcher activities
         // resolves more than once, so duplicates are dropped below.
-        Intent injectIntent = new Intent(Intent.ACTION_MAIN, null);
-        injectIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);
+        launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        List<ResolveInfo> list = pm.queryIntentActivities(injectIntent, 0);
+        List<ResolveInfo> list = pm.queryIntentActivities(launcherIntent, 0);
         for (ResolveInfo resolveInfo : list) {
             ApplicationInfo applicationInfo = resolveInfo.activityInfo.applicationInfo;
-            AppInfo taskInfo = new AppInfo();
+            AppInfo appInfo = new AppInfo();
 
-            taskInfo.setPackageName(applicationInfo.packageName);
-            taskInfo.setName(pm.getApplicationLabel(applicationInfo).toString());
+            appInfo.setPackageName(applicationInfo.packageName);
+            appInfo.setName(pm.getApplicationLabel(applicationInfo).toString());
 
-            taskInfo.setInstaller (pm.getInstallerPackageName (applicationInfo.packageName));
-            taskInfo.setSourceDir(applicationInfo.sourceDir);
-            taskInfo.setIcon(pm.getApplicationIcon(applicationInfo));
+            appInfo.setInstaller (pm.getInstallerPackageName (applicationInfo.packageName));
+            appInfo.setSourceDir(applicationInfo.sourceDir);
+            appInfo.setIcon(pm.getApplicationIcon(applicationInfo));
 
             // Order matters: classifyApp sets the type that assessRisk reads, and
             // attachPermissions sets the base score that assessRisk adds scan findings to.
-            classifyApp(taskInfo, applicationInfo);
-            attachPermissions(taskInfo);
-            assessRisk(taskInfo);
+            classifyApp(appInfo, applicationInfo);
+            attachPermissions(appInfo);
+            assessRisk(appInfo);
 
             // Package names are compared case-insensitively, and the first entry is kept.
-            if (!containsPackage(taskInfo, data))
-                data.add (taskInfo);
+            if (!containsPackage(appInfo, data))
+                data.add (appInfo);
         }
 
         callback.onApps(data);
@@ -128,8 +128,8 @@ public class PackageRepository implements AppRepository {
             AppScanner appScanner = new AppScanner(PSApplication.getAppContext(), appInfo.getPackageName(), null, null);
             StatusInfo statusInfo = appScanner.scan();
 
-            int score = appInfo.getScore();
-            appInfo.setScore(statusInfo.getCount() + score);
+            appInfo.setScore(statusInfo.getCount() + appInfo.getScore());
+
 
             // trusted apps and apps without findings get the lowest level
             if (appInfo.getScore() == 0

@@ -59,10 +59,10 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
                     threat.resolve(context, new Threat.ResolveListener() {
                                 @Override
-                                public void onThreatResolved(boolean item) {
-                                    Log.e(TAG, "onThreatResolved: item " + item);
+                                public void onThreatResolved(boolean resolved) {
+                                    Log.e(TAG, "onThreatResolved: item " + resolved);
 
-                                    if (item) {
+                                    if (resolved) {
                                         // Stored action and report counts change only on success.
                                         // A failure shows a toast and leaves the database as it
                                         // was.
@@ -91,25 +91,25 @@ public class ThreatRepositoryImpl implements ThreatRepository {
     }
 
     /**
-     * Action 1 adds one to the quarantined count and action 0 adds one to the alerted count, in
-     * both cases passing the new value as quarantinedCount. Example: 2 quarantined before gives 3.
+     * Action 1 adds one to the deleted count and action 0 adds one to the ignored count, in
+     * both cases passing the new value as newCount. Example: 2 deleted before gives 3.
      * Other actions leave the report unchanged.
      */
     private void applyResolution(ReportsDatabase reportsDatabase, Threat threat) {
 
         ScanResult scanResult = reportsDatabase.findReport(threat.getReportId());
-        int quarantinedCount = 0;
+        int newCount = 0;
         if(threat.getAction() == 1) {
 
-            quarantinedCount = scanResult.getQuarantinedCount() + 1;
+            newCount = scanResult.getThreatsDeleted() + 1;
         } else if(threat.getAction() == 0) {
 
-            quarantinedCount = scanResult.getAlertedCount() + 1;
+            newCount = scanResult.getThreatsIgnored() + 1;
         }
 
-        if(quarantinedCount > 0) {
+        if(newCount > 0) {
 
-            reportsDatabase.updateReportCounts(threat.getReportId(), quarantinedCount, threat.getAction());
+            reportsDatabase.updateReportCounts(threat.getReportId(), newCount, threat.getAction());
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +50,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
      */
     public static boolean initialized = false;
 
-    private static final String TAG3 = InitializeFragment.class.getSimpleName();
+    private static final String TAG = InitializeFragment.class.getSimpleName();
 
     @BindView(R.id.progressBar)
     ProgressBar progress;
@@ -63,8 +64,8 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
     private InitializePresenter presenter;
 
     public static InitializeFragment newInstance() {
-        InitializeFragment fragment = new InitializeFragment();
-        return fragment;
+        return new InitializeFragment();
+
     }
 
     @Override
@@ -95,8 +96,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
             if (getActivity() != null && isAdded() ) {
                 ((MainActivity) getActivity()).hideToolbar();
             }
-            // 1 = locked closed
-            ((MainActivity) getActivity()).getDrawer().setDrawerLockMode(1);
+            ((MainActivity) getActivity()).getDrawer().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
             initializeApp();
         }
@@ -134,7 +134,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
                 // The SD card check and scan-data reset run on the executor before the engine is
                 // prepared.
                 checkSdCardChange();
-                Log.i(TAG3, "run: engine not initialized, updating");
+                Log.i(TAG, "run: engine not initialized, updating");
                 scanEngine.prepare(PSApplication.getAppContext());
                 scanEngine.setListener(new ProtectionEngineListener() {
                     @Override
@@ -151,7 +151,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
                                 @Override
                                 public void run() {
                                     if (e == null) {
-                                        Log.i(TAG3, "run: engine initialized");
+                                        Log.i(TAG, "run: engine initialized");
                                         proceedWhenReady();
                                     } else {
                                         // The views can already be nulled by unbind in
@@ -234,9 +234,9 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
 
         if (prevCount != currentCount) {
             ScanPrefsDatabase.getInstance(PSApplication.getContext()).clearAll();
-            Log.e(TAG3, "checkForSdCardChange: changed");
+            Log.e(TAG, "checkForSdCardChange: changed");
         } else {
-            Log.e(TAG3, "checkForSdCardChange: not changed");
+            Log.e(TAG, "checkForSdCardChange: not changed");
         }
     }
 
@@ -263,7 +263,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
     @Override
     public void onOptionCalculated(ScanStatus optionCount) {
 
-        Log.e(TAG3, "activeOptionCalculated: " + optionCount.getState() + " " + optionCount.getDetail());
+        Log.e(TAG, "activeOptionCalculated: " + optionCount.getState() + " " + optionCount.getDetail());
 
         if (getActivity() != null && isAdded()) {
             ((MainActivity)getActivity()).refreshNavigationAdapter();
@@ -301,7 +301,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
 
     private void registerApp() {
 
-        Log.e(TAG3, "run: post registering app runnable");
+        Log.e(TAG, "run: post registering app runnable");
 
         // This runs after 2000 ms and does nothing once "is_app_registered" is true.
         ViewUtils.uiThread.postWithDelay(new Runnable() {
@@ -329,9 +329,9 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
                     String os = version + " " + release;
                     String appVersionCode = PSApplication.getContext().getResources().getString(R.string.app_version);
 
-                    Log.e(TAG3, "run: registering app");
+                    Log.e(TAG, "run: registering app");
                     RegistrationClient client = new RegistrationClient(PSApplication.getContext());
-                    client.registerInstallation2(device, os, appVersionCode, appIndex, language, displayLanguage, userIdentifier, 1);
+                    client.registerInstallation(device, os, appVersionCode, appIndex, language, displayLanguage, userIdentifier, 1);
                 }
             }
         }, 2000);
@@ -366,8 +366,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
 
                                 ((MainActivity) getActivity()).getAppController().showFragment(fragment,
                                         "MainFragment", true, 0, 0);
-                                // 0 = unlocked
-                                ((MainActivity) getActivity()).getDrawer().setDrawerLockMode(0);
+                                ((MainActivity) getActivity()).getDrawer().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                                 InitializeFragment.this.initialized = true;
                             }
                         }

@@ -188,10 +188,10 @@ public class MainFragment extends BaseFragment implements MainContract.MainView 
                 numHighRisk.setText(riskInfo.getHighRiskCount() + " " + getString(R.string.high_risk_app) );
             } else {
                 // animating number
-                ObjectAnimator fadeOut = ObjectAnimator.ofInt(this, "current", riskInfo.getHighRiskCount());
-                fadeOut.setDuration(800);
-                fadeOut.setInterpolator(new DecelerateInterpolator());
-                fadeOut.start();
+                ObjectAnimator countAnimator = ObjectAnimator.ofInt(this, "current", riskInfo.getHighRiskCount());
+                countAnimator.setDuration(800);
+                countAnimator.setInterpolator(new DecelerateInterpolator());
+                countAnimator.start();
             }
 
 
@@ -239,7 +239,7 @@ public class MainFragment extends BaseFragment implements MainContract.MainView 
                 boolean mic = prefs.getBoolean("mic_block_enabled", false);
 
                 // The mic block flag passed on is true if either camera or mic blocking is wanted.
-                presenter.setMicBlock(isChecked || mic);
+                presenter.setMainSwitch(isChecked || mic);
 
                 // Without admin, the switch is reverted, the user is asked to activate admin, and
                 // false is passed on.
@@ -250,7 +250,7 @@ public class MainFragment extends BaseFragment implements MainContract.MainView 
                         camUpdating = false;
                         showAdminPrompt();
                     }
-                    presenter.setMicBlock(false);
+                    presenter.setMainSwitch(false);
                 } else {
                     if(!camUpdating)
                         setCameraBlocked(isChecked);
@@ -283,7 +283,7 @@ public class MainFragment extends BaseFragment implements MainContract.MainView 
                         micUpdating = false;
                         showAdminPrompt();
                     }
-                    presenter.setMicBlock(false);
+                    presenter.setMainSwitch(false);
                 } else {
 
                     // Turning the mic block on first reverts the switch and shows a warning. Only
@@ -301,7 +301,7 @@ public class MainFragment extends BaseFragment implements MainContract.MainView 
                         // setupCamSwitch.
                         boolean cam = (devicePolicy.isAdminActive(getAdminComponent()) && prefs.getBoolean("cam_block_enabled", false));
 
-                        presenter.setMicBlock(isChecked || cam);
+                        presenter.setMainSwitch(isChecked || cam);
                         if (!micUpdating)
                             setMicBlocked(isChecked);
                     }

@@ -15,13 +15,13 @@ import quarino.protection.privacymain.PrivacyMainFragment;
 public class MainPresenter {
 
     MainContract.MainView view;
-    ScanController blocker;
-    AppRepository analyzer;
+    ScanController stateRepository;
+    AppRepository appRepository;
 
     public MainPresenter(MainContract.MainView view) {
         this.view = view;
-        blocker = StateRepository.getInstance();
-        analyzer = CachingAppRepository.getInstance();
+        stateRepository = StateRepository.getInstance();
+        appRepository = CachingAppRepository.getInstance();
     }
 
     public void openPrivacy() {
@@ -43,11 +43,11 @@ public class MainPresenter {
     /**
      * Forwards the combined camera-or-mic flag. The confirmation result is ignored.
      */
-    public void setMicBlock(boolean isChecked) {
+    public void setMainSwitch(boolean isChecked) {
 
-        blocker.setActiveProtection(isChecked, new ScanController.ConfirmCallback() {
+        stateRepository.setActiveProtection(isChecked, new ScanController.ConfirmCallback() {
             @Override
-            public void onConfirmed(boolean isMicBlockerBlocker) {
+            public void onConfirmed(boolean active) {
 
             }
         });
@@ -61,7 +61,7 @@ public class MainPresenter {
 
             view.showProgress();
 
-            analyzer.loadSummary(new AppRepository.SummaryCallback() {
+            appRepository.loadSummary(new AppRepository.SummaryCallback() {
                 @Override
                 public void onSummary(AppSummary summary) {
 

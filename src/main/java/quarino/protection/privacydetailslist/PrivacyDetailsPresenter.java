@@ -1,5 +1,6 @@
 package quarino.protection.privacydetailslist;
 
+import android.content.pm.PermissionInfo;
 import android.util.Log;
 
 import quarino.protection.apps.AppGroup;
@@ -43,14 +44,14 @@ public class PrivacyDetailsPresenter {
 		List<AppGroup> groups = new ArrayList<>();
 		// Index of the normal header. For 2 dangerous and 3 normal permissions the list becomes
 		// [-2, d, d, -1, n, n, n] and this is 3.
-		int dangerousPosition = 0;
-		AppGroup dangerousGroup = new AppGroup();
+		int normalHeaderPosition = 0;
+		AppGroup dangerousHeader = new AppGroup();
 		// Levels -2 and -1 mark the header rows. Only real permissions with level 1 or 0 are kept;
 		// any other level is dropped.
-		dangerousGroup.setProtectionLevel(-2);
-		groups.add(dangerousGroup);
+		dangerousHeader.setProtectionLevel(-2);
+		groups.add(dangerousHeader);
 		for (AppGroup permission: app.getPermissions()) {
-			if(permission.getProtectionLevel() == 1) {
+			if(permission.getProtectionLevel() == PermissionInfo.PROTECTION_DANGEROUS) {
 				Log.e(TAG, "setPermissionsList: danger - " + permission.getName());
 				groups.add(permission);
 			}
@@ -59,22 +60,22 @@ public class PrivacyDetailsPresenter {
 		if(groups.size() == 1) {
 			groups.clear();
 		} else {
-			dangerousPosition = groups.size();
+			normalHeaderPosition = groups.size();
 		}
 
-		AppGroup normalPermission = new AppGroup();
-		normalPermission.setProtectionLevel(-1);
-		groups.add(normalPermission);
+		AppGroup normalHeader = new AppGroup();
+		normalHeader.setProtectionLevel(-1);
+		groups.add(normalHeader);
 		for (AppGroup permission: app.getPermissions()) {
-			if(permission.getProtectionLevel() == 0) {
+			if(permission.getProtectionLevel() == PermissionInfo.PROTECTION_NORMAL) {
 				Log.e(TAG, "setPermissionsList: normal - " + permission.getName());
 				groups.add(permission);
 			}
 		}
 		// Nothing follows the normal header, so it is removed. For 2 dangerous and 0 normal, size
 		// 4 equals 3 + 1 and index 3 is removed.
-		if(groups.size() == dangerousPosition + 1) {
-			groups.remove(dangerousPosition);
+		if(groups.size() == normalHeaderPosition + 1) {
+			groups.remove(normalHeaderPosition);
 		}
 		app.setPermissions(groups);
 	}

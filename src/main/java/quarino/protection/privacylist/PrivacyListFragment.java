@@ -233,7 +233,7 @@ public class PrivacyListFragment extends BaseFragment implements
 	}
 
 	@OnClick(R.id.go_back_button)
-	public void goBack(View goBack) {
+	public void goBack(View clickedView) {
 		handleBackPress();
 	}
 

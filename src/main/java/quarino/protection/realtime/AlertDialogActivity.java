@@ -32,10 +32,10 @@ public class AlertDialogActivity extends Activity implements ThreatDialog.Threat
     }
 
     public void showThreatDialog() {
-        ThreatDialog d = new ThreatDialog(this, this, getIntent().getStringExtra("threat_data"), threat);
+        ThreatDialog threatDialog = new ThreatDialog(this, this, getIntent().getStringExtra("threat_data"), threat);
         // Any dismissal resolves the threat and ends the activity, so the activity never stays
         // open without its dialog.
-        d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        threatDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 reporter.dismissThreat(threat);
@@ -43,7 +43,7 @@ public class AlertDialogActivity extends Activity implements ThreatDialog.Threat
                 AlertDialogActivity.this.finish();
             }
         });
-        d.show();
+        threatDialog.show();
     }
 
 

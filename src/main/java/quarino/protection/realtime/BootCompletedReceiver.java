@@ -17,7 +17,7 @@ import java.util.Calendar;
 public class BootCompletedReceiver extends BroadcastReceiver {
 
     private static final String TAG = BootCompletedReceiver.class.getSimpleName();
-    public static long ONE_DAY_MILLIS = 24 * 60 * 60 * 1000L;
+    public static long ONE_DAY_MILLIS = AlarmManager.INTERVAL_DAY;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -36,14 +36,14 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         cal.set(Calendar.MINUTE, stateSharedPreferences.getInt("minutes", 0));
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.AM_PM, stateSharedPreferences.getInt("period", 0));
-        Long startPointMillis = cal.getTimeInMillis();
-        Long endPointMillis = Calendar.getInstance().getTimeInMillis();
-        long millis = startPointMillis - endPointMillis;
+        Long alarmTimeMillis = cal.getTimeInMillis();
+        Long nowMillis = Calendar.getInstance().getTimeInMillis();
+        long delayMillis = alarmTimeMillis - nowMillis;
 
         // A time already past today moves to tomorrow: stored 9:30 PM at 10:00 PM gives -30
         // minutes, plus one day is 23.5 hours.
-        if (millis <= 0) {
-            millis += ONE_DAY_MILLIS;
+        if (delayMillis <= 0) {
+            delayMillis += ONE_DAY_MILLIS;
         }
 
         SharedPreferences.Editor editor = stateSharedPreferences.edit();
@@ -56,10 +56,10 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         // one.
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 12345, new Intent(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        if (Build.VERSION.SDK_INT >= 23) {
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, endPointMillis + millis, pendingIntent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nowMillis + delayMillis, pendingIntent);
         } else {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, endPointMillis + millis, pendingIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, nowMillis + delayMillis, pendingIntent);
         }
 
         StateRepository.getInstance().scheduleUpdateAlarms(stateSharedPreferences.getInt("automatic_update", 0));

@@ -53,13 +53,13 @@ public class MediaScanObserver extends ContentObserver {
             }
 
             @Override
-            public void onScanCompleted(String s, Uri uri) {
-                Log.e(TAG, "onScanCompleted " + s);
+            public void onScanCompleted(String path, Uri uri) {
+                Log.e(TAG, "onScanCompleted " + path);
                 if (!MainActivity.isResumed && handler != null) {
                     Message msg = new Message();
-                    Bundle b = new Bundle();
-                    b.putString("uri", uri.toString());
-                    msg.setData(b);
+                    Bundle data = new Bundle();
+                    data.putString("uri", uri.toString());
+                    msg.setData(data);
                     // Clears pending messages first, so within 100 ms only the latest scanned uri
                     // reaches the handler.
                     handler.removeCallbacksAndMessages(null);

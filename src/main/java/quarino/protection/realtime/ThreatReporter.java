@@ -18,9 +18,9 @@ public class ThreatReporter {
      * The listener always sees onLoadStarted, then onLoadFinished, then onThreatsLoaded, in that
      * order.
      */
-    public void checkReport(long report) {
+    public void checkReport(long reportId) {
         listener.onLoadStarted();
-        repository.loadItems(report, new ThreatRepository.ItemsCallback() {
+        repository.loadItems(reportId, new ThreatRepository.ItemsCallback() {
             @Override
             public void onItems(List<Threat> items) {
                 listener.onLoadFinished();

@@ -35,7 +35,7 @@ public class RegistrationClient {
         BusProvider.bus.register(this);
     }
 
-    public void registerInstallation2(String idserial,
+    public void registerInstallation(String idserial,
                                       String machineId,
                                       String version,
                                       int labelid,

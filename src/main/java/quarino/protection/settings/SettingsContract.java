@@ -8,7 +8,7 @@ public interface SettingsContract {
 
         void onLoading();
 
-        void onDeviceLoaded(DeviceInfo di);
+        void onDeviceLoaded(DeviceInfo deviceInfo);
 
         void onDone();
     }

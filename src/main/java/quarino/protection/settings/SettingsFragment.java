@@ -85,8 +85,8 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.S
     }
 
     @Override
-    public void onDeviceLoaded(DeviceInfo di) {
-        automaticUpdate = di.getAutomaticUpdate();
+    public void onDeviceLoaded(DeviceInfo deviceInfo) {
+        automaticUpdate = deviceInfo.getAutomaticUpdate();
         // The view may be gone by the time the stored settings arrive.
         if (auSpinner != null) {
             auSpinner.setSelection(automaticUpdate);

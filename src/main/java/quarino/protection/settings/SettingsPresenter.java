@@ -9,37 +9,37 @@ public class SettingsPresenter {
 
     private static final String logTag = SettingsPresenter.class.getSimpleName();
     private final ScanController deviceManager;
-    private final SettingsContract.SettingsView callback;
+    private final SettingsContract.SettingsView view;
 
     public SettingsPresenter(ScanController dm, SettingsContract.SettingsView sv){
         deviceManager = dm;
-        callback = sv;
+        view = sv;
     }
 
     public void loadDevice(){
-        callback.onLoading();
+        view.onLoading();
         deviceManager.loadSettings(new ScanController.ItemCallback() {
             @Override
-            public void onItem(DeviceInfo di) {
-                callback.onDeviceLoaded(di);
-                callback.onDone();
+            public void onItem(DeviceInfo deviceInfo) {
+                view.onDeviceLoaded(deviceInfo);
+                view.onDone();
             }
         });
     }
 
-    public void applyAuSelection(int auMultiplier) {
-        callback.onLoading();
-        deviceManager.setAutomaticUpdate(auMultiplier, new ScanController.ProgressCallback() {
+    public void applyAuSelection(int automaticUpdate) {
+        view.onLoading();
+        deviceManager.setAutomaticUpdate(automaticUpdate, new ScanController.ProgressCallback() {
             @Override
             public void onProgress(int progress) {
-                callback.onDone();
+                view.onDone();
             }
         });
     }
 
     public void resetIgnored() {
-        callback.onLoading();
+        view.onLoading();
         new ThreatRepositoryImpl(PSApplication.getInstance()).clearAll();
-        callback.onDone();
+        view.onDone();
     }
 }

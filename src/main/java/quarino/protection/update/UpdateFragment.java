@@ -46,7 +46,7 @@ public class UpdateFragment extends BaseFragment implements UpdateContract.Updat
   TextView appUpdateButton;
 
   @BindView(R.id.progress_bar_2)
-  ProgressBar progress2;
+  ProgressBar progressBar;
 
   private UpdatePresenter presenter;
   private Unbinder unbinder;
@@ -109,15 +109,15 @@ public class UpdateFragment extends BaseFragment implements UpdateContract.Updat
   @Override
   public void showProgress(int field) {
     fetchesInProgress++;
-    progress2.setVisibility(View.VISIBLE);
+    progressBar.setVisibility(View.VISIBLE);
   }
 
   // Hidden only once every fetch that showed it has ended. A fetch can end after the view is
   // unbound, which sets the progress bar to null.
   @Override
   public void hideProgress(int field) {
-    if (--fetchesInProgress == 0 && progress2 != null) {
-      progress2.setVisibility(View.INVISIBLE);
+    if (--fetchesInProgress == 0 && progressBar != null) {
+      progressBar.setVisibility(View.INVISIBLE);
     }
   }
 
@@ -139,7 +139,7 @@ public class UpdateFragment extends BaseFragment implements UpdateContract.Updat
       String versionDefinitionTemplate = getString(R.string.definition_version);
       String installDateTemplate = getString(R.string.definition_last_update);
 
-      String latestInstalledVersionSuffix = getDaysSinceInstall();
+      String daysSinceInstallText = getDaysSinceInstall();
 
       String version =
               getString(R.string.shield_version_text) +
@@ -176,22 +176,22 @@ public class UpdateFragment extends BaseFragment implements UpdateContract.Updat
    */
   private String getDaysSinceInstall() {
 
-    String latestInstalledVersionSuffix;
+    String daysSinceInstallText;
     Date currentDate = new Date();
-    latestInstalledVersionSuffix = getString(R.string.update_unknown);
+    daysSinceInstallText = getString(R.string.update_unknown);
 
     if (installDate != null) {
       // Milliseconds to days by integer division, e.g. 172800000 ms gives 2.
       long dateDifference = (currentDate.getTime() - installDate.getTime()) / 1000 / 60 / 60 / 24;
 
       if (dateDifference > 0) {
-        latestInstalledVersionSuffix = dateDifference + getString(R.string.days_suffix);
+        daysSinceInstallText = dateDifference + getString(R.string.days_suffix);
       } else {
-        latestInstalledVersionSuffix = getString(R.string.today);
+        daysSinceInstallText = getString(R.string.today);
       }
     }
 
-    return latestInstalledVersionSuffix;
+    return daysSinceInstallText;
   }
 
   /**

@@ -37,7 +37,7 @@ public class UpdateFragment_ViewBinding<T extends UpdateFragment> implements Unb
         target.updateApp(p0);
       }
     });
-    target.progress2 = Utils.findRequiredViewAsType(source, R.id.progress_bar_2, "field 'progress2'", ProgressBar.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar_2, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override
@@ -48,7 +48,7 @@ public class UpdateFragment_ViewBinding<T extends UpdateFragment> implements Unb
     target.currentAppVersion = null;
     target.appUpdateStatus = null;
     target.appUpdateButton = null;
-    target.progress2 = null;
+    target.progressBar = null;
 
     updateAppView.setOnClickListener(null);
     updateAppView = null;

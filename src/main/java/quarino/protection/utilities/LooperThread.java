@@ -21,10 +21,10 @@ public class LooperThread extends Thread {
     }
 
     /**
-     * Blocks the caller on handlerLock until run() has created the handler. A time of 0 or less
-     * posts right away; otherwise time is a delay in milliseconds.
+     * Blocks the caller on handlerLock until run() has created the handler. A delay of 0 or less
+     * posts right away; otherwise delayMillis is in milliseconds.
      */
-    public void postWithDelay(Runnable runnable, int time) {
+    public void postWithDelay(Runnable runnable, int delayMillis) {
         if (handler == null) {
             try {
                 synchronized (handlerLock) {
@@ -39,10 +39,10 @@ public class LooperThread extends Thread {
         }
         // If the wait is interrupted, the runnable is dropped and the caller keeps its interrupt.
         if (handler != null) {
-            if (time <= 0) {
+            if (delayMillis <= 0) {
                 handler.post(runnable);
             } else {
-                handler.postDelayed(runnable, time);
+                handler.postDelayed(runnable, delayMillis);
             }
         }
     }
