@@ -84,16 +84,16 @@ public class FragmentNavigator
         }
     }
 
-    public void replaceFragment(BaseFragment fragment, boolean keepCurrentFragment)
+    public void replaceFragment(BaseFragment fragment, boolean replaceCurrentFragment)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            showFragment(fragment, null, keepCurrentFragment, R.anim.fragment_in,
+            showFragment(fragment, null, replaceCurrentFragment, R.anim.fragment_in,
                     R.anim.fragment_out_half_translate);
         }
         else
         {
-            showFragment(fragment, null, keepCurrentFragment, R.anim.fragment_in,
+            showFragment(fragment, null, replaceCurrentFragment, R.anim.fragment_in,
                     R.anim.fragment_out_full_translate);
         }
     }
@@ -102,7 +102,7 @@ public class FragmentNavigator
      * fragmentStack mirrors what was put in the content frame, and its last entry is treated as
      * the visible screen.
      */
-    public void showFragment(BaseFragment fragment, String fragmentName, boolean keepCurrentFragment,
+    public void showFragment(BaseFragment fragment, String fragmentName, boolean replaceCurrentFragment,
                              int inAnim, int outAnim)
     {
         if (activityRef != null && activityRef.get() != null)
@@ -120,7 +120,7 @@ public class FragmentNavigator
             FragmentTransaction fragmentTransaction = activityRef.get().getSupportFragmentManager().beginTransaction();
 
             // When set, the current top of the stack is dropped before the new fragment is added
-            if (keepCurrentFragment && currentFragment != null)
+            if (replaceCurrentFragment && currentFragment != null)
             {
                 fragmentStack.remove(fragmentStack.size() - 1);
             }

@@ -27,7 +27,7 @@ public class AppEntry {
      * first external files directory is the primary storage; each further one that is mounted is
      * a card.
      */
-    public static void updateEntries(Context context) {
+    public static void updateExternalSdCardCount(Context context) {
         File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
         int cards = 0;
         for (int i = 1; i < dirs.length; i++) {

@@ -157,8 +157,9 @@ public class AppsPermissionDetailsFragment extends BaseFragment implements AppsP
         // adapter as is.
         adapter.setApps(apps);
         if (apps != null) {
-            for(AppInfo permission : apps) {
-                Log.e(getClass().getSimpleName(), "App name : " + permission.getName());
+            for(AppInfo app : apps) {
+                Log.e(getClass().getSimpleName(), "App name : " + app.getName());
+
             }
         } else Log.e(getClass().getSimpleName(), "LIST IS NULL !!!");
     }

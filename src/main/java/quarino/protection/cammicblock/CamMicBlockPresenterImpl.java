@@ -42,8 +42,8 @@ public class CamMicBlockPresenterImpl implements CamMicBlockContract.Presenter {
             public void onApps(List<AppInfo> apps) {
                 List<AppInfo> cameraMicApps = new ArrayList<>();
                 List<AppInfo> allApps = new ArrayList<>();
-                List<AppInfo> allCamApps = new ArrayList<>();
-                List<AppInfo> ignoredApps = new ArrayList<>();
+                List<AppInfo> priorityApps = new ArrayList<>();
+                List<AppInfo> otherApps = new ArrayList<>();
 
                 for (AppInfo app : apps) {
                     List<AppGroup> appGroups = app.getGroups();
@@ -66,14 +66,14 @@ public class CamMicBlockPresenterImpl implements CamMicBlockContract.Presenter {
                     // Goes first when the package is in the messaging list or the app name
                     // contains "camera" in any case, e.g. "Open Camera".
                     if (MessagingAppList.messagingApps.contains(info.getPackageName()) || info.getAppName().toLowerCase().contains("camera")) {
-                        allCamApps.add(info);
+                        priorityApps.add(info);
                     } else {
-                        ignoredApps.add(info);
+                        otherApps.add(info);
                     }
                 }
 
                 // Each bucket is sorted by name ignoring case, so "alpha" comes before "Beta".
-                Collections.sort(allCamApps, new Comparator() {
+                Collections.sort(priorityApps, new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
                         return compareApps((AppInfo) o1, (AppInfo) o2);
@@ -84,7 +84,7 @@ public class CamMicBlockPresenterImpl implements CamMicBlockContract.Presenter {
                     }
                 });
 
-                Collections.sort(ignoredApps, new Comparator() {
+                Collections.sort(otherApps, new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
                         return compareApps((AppInfo) o1, (AppInfo) o2);
@@ -95,8 +95,8 @@ public class CamMicBlockPresenterImpl implements CamMicBlockContract.Presenter {
                     }
                 });
 
-                allApps.addAll(allCamApps);
-                allApps.addAll(ignoredApps);
+                allApps.addAll(priorityApps);
+                allApps.addAll(otherApps);
 
                 view.showApps(allApps);
                 view.hideLoading();

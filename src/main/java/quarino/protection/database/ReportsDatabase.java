@@ -175,7 +175,7 @@ public class ReportsDatabase extends SQLiteOpenHelper {
         report.setThreatsIgnored(cursor.getInt(cursor.getColumnIndex("threats_ignored")));
         report.setScanType(cursor.getInt(cursor.getColumnIndex("scan_type")));
         report.setScanPath(cursor.getString(cursor.getColumnIndex("scan_path")));
-        report.setScanDuration((long) cursor.getInt(cursor.getColumnIndex("scan_duration")));
+        report.setScanDuration(cursor.getInt(cursor.getColumnIndex("scan_duration")));
         report.setFileCount(cursor.getInt(cursor.getColumnIndex("file_count")));
         // Only a stored 1 reads as deleted; any other value gives false.
         report.setDeleted(cursor.getInt(cursor.getColumnIndex("deleted")) == 1);
@@ -186,8 +186,8 @@ public class ReportsDatabase extends SQLiteOpenHelper {
 
     private Threat readThreat(Cursor cursor) {
         Threat threat = new Threat();
-        threat.setId((long) cursor.getInt(cursor.getColumnIndex("id")));
-        threat.setReportId((long) cursor.getInt(cursor.getColumnIndex("report_id")));
+        threat.setId(cursor.getInt(cursor.getColumnIndex("id")));
+        threat.setReportId(cursor.getInt(cursor.getColumnIndex("report_id")));
         threat.setCause(cursor.getString(cursor.getColumnIndex("cause")));
         threat.setPath(cursor.getString(cursor.getColumnIndex("path")));
         threat.setArchivePath(cursor.getString(cursor.getColumnIndex("archive_path")));

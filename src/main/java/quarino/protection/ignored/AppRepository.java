@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface AppRepository {
 
-    void loadSummary(SummaryCallback summary);
+    void loadSummary(SummaryCallback callback);
     void loadApps(AppsCallback callback);
     void loadPermissions(PermissionsCallback callback);
     /**
@@ -30,7 +30,7 @@ public interface AppRepository {
     }
 
     interface AppsCallback {
-        void onApps(List<AppInfo> appInfo);
+        void onApps(List<AppInfo> apps);
     }
 
     interface PermissionsCallback {

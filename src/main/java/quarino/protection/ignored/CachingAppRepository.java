@@ -109,13 +109,13 @@ public class CachingAppRepository implements AppRepository {
                 else
                     dbRepository.loadApps(new AppsCallback() {
                         @Override
-                        public void onApps(final List<AppInfo> AppInfo) {
+                        public void onApps(final List<AppInfo> apps) {
                             // Database results go through ViewUtils.postToUiThread, the same as
                             // the package-scan path, so callers see one delivery route either way.
                             ViewUtils.postToUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onApps(AppInfo);
+                                    callback.onApps(apps);
                                 }
                             });
                         }
@@ -160,8 +160,8 @@ public class CachingAppRepository implements AppRepository {
      * thread, with no posting.
      */
     @Override
-    public void loadApp(final String appName, final AppCallback callback) {
-        dbRepository.loadApp(appName, new AppCallback() {
+    public void loadApp(final String packageName, final AppCallback callback) {
+        dbRepository.loadApp(packageName, new AppCallback() {
             @Override
             public void onApp(final AppInfo appInfo) {
                 callback.onApp(appInfo);
@@ -173,14 +173,14 @@ public class CachingAppRepository implements AppRepository {
         Log.e(TAG, "getTasksNew: ");
         packageRepository.loadApps(new AppsCallback() {
             @Override
-            public void onApps(final List<AppInfo> AppInfo) {
+            public void onApps(final List<AppInfo> apps) {
                 // The database is replaced before the caller receives the list.
-                cacheApps(AppInfo);
+                cacheApps(apps);
 
                 ViewUtils.postToUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onApps(AppInfo);
+                        callback.onApps(apps);
                     }
                 });
             }
@@ -193,8 +193,8 @@ public class CachingAppRepository implements AppRepository {
 
         packageRepository.loadApps(new AppsCallback() {
             @Override
-            public void onApps(final List<AppInfo> AppInfo) {
-                cacheApps(AppInfo);
+            public void onApps(final List<AppInfo> apps) {
+                cacheApps(apps);
 
                 // Read back right after saving, so the groups match the apps just cached.
                 final List<AppGroup> appGroups = dbRepository.getPermissions();

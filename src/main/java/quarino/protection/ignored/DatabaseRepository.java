@@ -39,19 +39,17 @@ public class DatabaseRepository implements AppRepository {
      * Never invokes the callback.
      */
     @Override
-    public void loadSummary(SummaryCallback summary) {
+    public void loadSummary(SummaryCallback callback) {
     }
 
     @Override
     public void loadApps(AppsCallback callback) {
-        List<AppInfo> appInfo = AppDatabase.getInstance().getApps();
-        callback.onApps(appInfo);
+        callback.onApps(AppDatabase.getInstance().getApps());
     }
 
     @Override
     public void loadPermissions(PermissionsCallback callback) {
-        List<AppGroup> appGroups = AppDatabase.getInstance().getPermissions();
-        callback.onPermissions(appGroups);
+        callback.onPermissions(AppDatabase.getInstance().getPermissions());
 
     }
 
@@ -61,9 +59,8 @@ public class DatabaseRepository implements AppRepository {
     }
 
     @Override
-    public void loadApp(String appName, AppCallback callback) {
-        AppInfo appInfo = AppDatabase.getInstance().getApp(appName);
-        callback.onApp(appInfo);
+    public void loadApp(String packageName, AppCallback callback) {
+        callback.onApp(AppDatabase.getInstance().getApp(packageName));
     }
 
     /**

@@ -42,7 +42,7 @@ public class PackageRepository implements AppRepository {
     private PackageRepository(Context context) { this.context = context; }
 
     @Override
-    public void loadSummary(SummaryCallback summary) { }
+    public void loadSummary(SummaryCallback callback) { }
 
     @Override
     public void loadApps(AppsCallback callback) {
@@ -101,7 +101,7 @@ public class PackageRepository implements AppRepository {
     }
 
     @Override
-    public void loadApp(String appName, AppCallback callback) {
+    public void loadApp(String packageName, AppCallback callback) {
     }
 
     @Override

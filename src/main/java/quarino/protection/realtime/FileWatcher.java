@@ -39,8 +39,8 @@ public class FileWatcher extends FileObserver {
             while (!stack.empty()) {
                 String parent = stack.pop();
                 observers.add(new DirectoryObserver(parent, mask));
-                File path = new File(parent);
-                File[] files = path.listFiles();
+                File[] files = new File(parent).listFiles();
+
                 if (files != null) {
                     for (int i = 0; i < files.length; ++i) {
                         if (files[i].isDirectory() && !files[i].getName().equals(".") && !files[i].getName().equals("..")) {

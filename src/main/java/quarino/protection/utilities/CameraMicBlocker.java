@@ -63,10 +63,10 @@ public class CameraMicBlocker {
         // The mechanism depends on the platform level. Before Lollipop the top running task is
         // used. From Lollipop on, the usage event log is read.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            ActivityManager mActivityManager
+            ActivityManager activityManager
                     = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> tasks
-                    = mActivityManager.getRunningTasks(1);
+                    = activityManager.getRunningTasks(1);
             // Before Lollipop an empty task list gives null. The later branch gives "" instead.
             if (tasks.size() < 1) {
                 foregroundPackageName = null;
@@ -76,7 +76,7 @@ public class CameraMicBlocker {
             }
         } else {
             try {
-                // Stays "" when the window holds no event of type 1.
+                // Stays "" when the window holds no move to the foreground.
                 foregroundPackageName = "";
                 UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
                 long time = System.currentTimeMillis();
@@ -86,7 +86,7 @@ public class CameraMicBlocker {
                 UsageEvents.Event event = new UsageEvents.Event();
                 while (usageEvents.hasNextEvent()) {
                     usageEvents.getNextEvent(event);
-                    if (event.getEventType() == 1) {
+                    if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                         foregroundPackageName = event.getPackageName();
                     }
                 }
@@ -109,10 +109,10 @@ public class CameraMicBlocker {
         List<String> recentPackageNames;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            ActivityManager mActivityManager
+            ActivityManager activityManager
                     = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> tasks
-                    = mActivityManager.getRunningTasks(Integer.MAX_VALUE);
+                    = activityManager.getRunningTasks(Integer.MAX_VALUE);
             recentPackageNames = new ArrayList<String>();
             for (ActivityManager.RunningTaskInfo task : tasks) {
                 if (task != null) {
@@ -128,13 +128,13 @@ public class CameraMicBlocker {
                 Date date = new Date();
                 // Daily buckets are asked for over a 1000 ms range ending now. The filter below
                 // then keeps only entries used inside that same second.
-                List<UsageStats> usageStatses = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, date.getTime() - 1000, date.getTime());
-                if (usageStatses.size() > 0)
-                    Log.i(logTag, "queryUsageStats size: " + usageStatses.size());
+                List<UsageStats> usageStatsList = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, date.getTime() - 1000, date.getTime());
+                if (usageStatsList.size() > 0)
+                    Log.i(logTag, "queryUsageStats size: " + usageStatsList.size());
 
                 recentPackageNames = new ArrayList<String>();
-                for (int i = 0; i < usageStatses.size(); i++) {
-                    UsageStats usageStats = usageStatses.get(i);
+                for (int i = 0; i < usageStatsList.size(); i++) {
+                    UsageStats usageStats = usageStatsList.get(i);
                     // Only the first entry is logged, and only when it is not "privacy.shield".
                     if (i == 0) {
                         if (!"privacy.shield".equals(usageStats.getPackageName())) {
@@ -201,10 +201,10 @@ public class CameraMicBlocker {
      * Returns true when an entry whose name matches packageName, ignoring case, has camera or mic
      * white-listing. An empty name always gives false.
      */
-    public static boolean isAppWhiteListed(String packageName, boolean reset) {
+    public static boolean isAppWhiteListed(String packageName, boolean refresh) {
         boolean whiteListed = false;
         if (!packageName.equalsIgnoreCase("")) {
-            if (reset) {
+            if (refresh) {
                 refreshWhiteListedApps();
                 // The recursive check reads whatever list is stored when loadApps returns.
                 whiteListed = isAppWhiteListed(packageName, false);
@@ -417,11 +417,11 @@ public class CameraMicBlocker {
                 setCameraBlocking(false);
                 if (restartPackage != null && !restartPackage.equalsIgnoreCase("")) {
                     Log.e(logTag, "setCameraAndMicBlockerFromCallBackAndRestartPackage: restarting package : " + restartPackage);
-                    Intent mIntent = PSApplication.getInstance().getPackageManager().getLaunchIntentForPackage(restartPackage);
+                    Intent launchIntent = PSApplication.getInstance().getPackageManager().getLaunchIntentForPackage(restartPackage);
                     // A package with no launcher activity has nothing to relaunch.
-                    if (mIntent != null) {
-                        mIntent = Intent.makeRestartActivityTask(mIntent.getComponent());
-                        PSApplication.getInstance().startActivity(mIntent);
+                    if (launchIntent != null) {
+                        launchIntent = Intent.makeRestartActivityTask(launchIntent.getComponent());
+                        PSApplication.getInstance().startActivity(launchIntent);
                     }
                 }
             }

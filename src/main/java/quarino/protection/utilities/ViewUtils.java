@@ -50,8 +50,7 @@ public class ViewUtils {
         // Uses the system display metrics rather than a context's. 160 dpi is the baseline where
         // 1dp equals 1px, so at 480 dpi 10dp becomes 30px.
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        float px = Math.round(dp * (metrics.densityDpi / 160f));
-        return px;
+        return Math.round(dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -62,7 +61,7 @@ public class ViewUtils {
     public static String capitalize(String v) {
         // Null or empty input yields an empty string. Only the first character changes, so "hELLO"
         // becomes "HELLO".
-        String s = (v == null || v.length() == 0) ? "" : "" + Character.toUpperCase(v.charAt(0)) + v.substring(1);
-        return s;
+        return (v == null || v.length() == 0) ? "" : "" + Character.toUpperCase(v.charAt(0)) + v.substring(1);
+
     }
 }

@@ -69,14 +69,13 @@ public class CircularProgressBar extends View {
                 0, 0);
 
         try {
-            // Attributes are read by their index in the CircleProgressBar styleable array, so
-            // reordering that array changes which value each field receives.
-            strokeWidth = attributes.getDimension(5, strokeWidth);
-            progress = attributes.getFloat(2, progress);
-            color = attributes.getInt(3, color);
-            bgColor = attributes.getInt(4, bgColor);
-            startProgress = attributes.getInt(0, startProgress);
-            maxProgress = attributes.getInt(1, maxProgress);
+            strokeWidth = attributes.getDimension(R.styleable.CircleProgressBar_cpbStrokeWidth, strokeWidth);
+            progress = attributes.getFloat(R.styleable.CircleProgressBar_cpbProgress, progress);
+            color = attributes.getInt(R.styleable.CircleProgressBar_cpbColor, color);
+            bgColor = attributes.getInt(R.styleable.CircleProgressBar_cpbBackgroundColor, bgColor);
+            startProgress = attributes.getInt(R.styleable.CircleProgressBar_cpbStartProgress, startProgress);
+            maxProgress = attributes.getInt(R.styleable.CircleProgressBar_cpbMaxProgress, maxProgress);
+
         } finally {
             // Recycled in finally so the TypedArray is returned even if a read throws.
             attributes.recycle();
@@ -254,41 +253,41 @@ public class CircularProgressBar extends View {
      */
     public void animateColorChange(){
         if (indeterminate){
-            final ValueAnimator forward = new ValueAnimator();
-            forward.setIntValues(ContextCompat.getColor(getContext(), R.color.colorWhite), ContextCompat.getColor(getContext(), R.color.colorGreen));
-            forward.setEvaluator(new ArgbEvaluator());
-            forward.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            final ValueAnimator fadeToGreen = new ValueAnimator();
+            fadeToGreen.setIntValues(ContextCompat.getColor(getContext(), R.color.colorWhite), ContextCompat.getColor(getContext(), R.color.colorGreen));
+            fadeToGreen.setEvaluator(new ArgbEvaluator());
+            fadeToGreen.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     setForegroundPaint((Integer) animator.getAnimatedValue());
                 }
             });
-            forward.setDuration(300);
+            fadeToGreen.setDuration(300);
 
-            ValueAnimator reversed = new ValueAnimator();
-            reversed.setIntValues(ContextCompat.getColor(getContext(), R.color.colorGreen), ContextCompat.getColor(getContext(), R.color.colorWhite));
-            reversed.setEvaluator(new ArgbEvaluator());
-            reversed.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator fadeToWhite = new ValueAnimator();
+            fadeToWhite.setIntValues(ContextCompat.getColor(getContext(), R.color.colorGreen), ContextCompat.getColor(getContext(), R.color.colorWhite));
+            fadeToWhite.setEvaluator(new ArgbEvaluator());
+            fadeToWhite.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     setForegroundPaint((Integer) animator.getAnimatedValue());
                 }
             });
 
-            reversed.addListener(new AnimatorListenerAdapter() {
+            fadeToWhite.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     progressAnimator.cancel();
                     angleAnimator.cancel();
                     indeterminate = false;
-                    forward.start();
+                    fadeToGreen.start();
                 }
             });
 
-            reversed.addListener(new AnimatorListenerAdapter() {});
+            fadeToWhite.addListener(new AnimatorListenerAdapter() {});
 
-            reversed.setDuration(300);
-            reversed.start();
+            fadeToWhite.setDuration(300);
+            fadeToWhite.start();
         }
     }
 }
