@@ -15,7 +15,7 @@ import butterknife.internal.Utils;
 public class AppsPermissionDetailsFragment_ViewBinding<T extends AppsPermissionDetailsFragment> implements Unbinder {
   protected T target;
 
-  private View sourceView;
+  private View goBackButtonView;
 
   public AppsPermissionDetailsFragment_ViewBinding(final T target, View source) {
     this.target = target;
@@ -28,7 +28,7 @@ public class AppsPermissionDetailsFragment_ViewBinding<T extends AppsPermissionD
     target.pageDescription = Utils.findRequiredViewAsType(source, R.id.page_description, "field 'pageDescription'", TextView.class);
     target.allApps = Utils.findRequiredViewAsType(source, R.id.all_apps_button, "field 'allApps'", TextView.class);
     view = Utils.findRequiredView(source, R.id.go_back_button, "method 'goBack'");
-    sourceView = view;
+    goBackButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -51,8 +51,8 @@ public class AppsPermissionDetailsFragment_ViewBinding<T extends AppsPermissionD
     target.allApps = null;
 
     // The listener is dropped so the back button no longer holds a reference to the fragment.
-    sourceView.setOnClickListener(null);
-    sourceView = null;
+    goBackButtonView.setOnClickListener(null);
+    goBackButtonView = null;
 
     this.target = null;
   }
