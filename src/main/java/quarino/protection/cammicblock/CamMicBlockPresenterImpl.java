@@ -107,13 +107,13 @@ public class CamMicBlockPresenterImpl implements CamMicBlockContract.Presenter {
 
     @Override
     public void setCameraEnabled(String packageName, boolean enabled) {
-        // The enabled flag goes straight to setCameraEnabled for this package.
+        // The enabled flag goes straight to the repository for this package.
         permissionRepository.setCameraEnabled(packageName, enabled);
     }
 
     @Override
     public void setMicEnabled(String packageName, boolean enabled) {
-        // The enabled flag goes straight to setMicEnabled for this package.
+        // The enabled flag goes straight to the repository for this package.
         permissionRepository.setMicEnabled(packageName, enabled);
     }
 

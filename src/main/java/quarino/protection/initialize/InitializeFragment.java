@@ -220,16 +220,18 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
     }
 
     /**
-     * The card count is compared before and after AppEntry.updateExternalSdCardCount, which stores the new
-     * count. A stored -1 means none was saved yet, so the first run also counts as a change and
-     * clears the scan preferences database.
+     * The card count is compared before and after AppEntry.updateExternalSdCardCount, which
+     * stores the new count. A stored -1 means none was saved yet, so the first run also counts as
+     * a change and clears the scan preferences database.
      */
     private void checkSdCardChange() {
         SharedPreferences stateSettings = PSApplication.getContext().getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
         int prevCount = stateSettings.getInt("external_sd_cards", -1);
         //update all entries in order to know how many sd cards are installed on current device
         AppEntry.updateExternalSdCardCount(PSApplication.getContext());
-        // This is read again after updateExternalSdCardCount so the comparison uses the newly stored value.
+        // This is read again after updateExternalSdCardCount so the comparison uses the newly
+        // stored value.
+
         int currentCount = stateSettings.getInt("external_sd_cards", -1);
 
         if (prevCount != currentCount) {
