@@ -118,12 +118,12 @@ public class ScanEngine
                 VirusDefinition definition = new VirusDefinition(line.trim());
                 if (definition.md5 == null)
                     continue;
-                set.add(toHex(definition.md5));
+                set.add(VirusDefinition.bytesToHex(definition.md5));
                 loaded++;
             }
             signatures = set;
             count = loaded;
-            state = toHex(MessageDigest.getInstance("MD5").digest(data));
+            state = VirusDefinition.bytesToHex(MessageDigest.getInstance("MD5").digest(data));
             time = new Date(file.lastModified());
             error = null;
             Log.i(TAG, "loadDatabase: " + count + " definitions, version " + state);
@@ -192,12 +192,5 @@ public class ScanEngine
         for (int read; (read = in.read(buffer)) != -1; )
             out.write(buffer, 0, read);
         return out.toByteArray();
-    }
-
-    private static String toHex(byte[] bytes){
-        StringBuilder hex = new StringBuilder(bytes.length * 2);
-        for (byte item : bytes)
-            hex.append(String.format("%02x", item));
-        return hex.toString();
     }
 }

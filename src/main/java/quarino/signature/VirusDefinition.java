@@ -63,7 +63,7 @@ final class VirusDefinition implements Comparable
         }
     }
 
-    private String bytesToHex(byte[] bytes){
+    static String bytesToHex(byte[] bytes){
         if (bytes == null)
             return "0";
         StringBuilder ret = new StringBuilder(bytes.length* 2);
