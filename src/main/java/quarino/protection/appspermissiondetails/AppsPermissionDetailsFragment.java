@@ -159,7 +159,6 @@ public class AppsPermissionDetailsFragment extends BaseFragment implements AppsP
         if (apps != null) {
             for(AppInfo app : apps) {
                 Log.e(getClass().getSimpleName(), "App name : " + app.getName());
-
             }
         } else Log.e(getClass().getSimpleName(), "LIST IS NULL !!!");
     }

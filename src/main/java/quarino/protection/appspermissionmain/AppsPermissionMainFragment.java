@@ -46,7 +46,6 @@ public class AppsPermissionMainFragment extends BaseFragment implements AppsPerm
      */
     public static AppsPermissionMainFragment newInstance() {
         return new AppsPermissionMainFragment();
-
     }
 
     public AppsPermissionMainFragment() {

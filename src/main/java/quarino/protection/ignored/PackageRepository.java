@@ -130,7 +130,6 @@ public class PackageRepository implements AppRepository {
 
             appInfo.setScore(statusInfo.getCount() + appInfo.getScore());
 
-
             // trusted apps and apps without findings get the lowest level
             if (appInfo.getScore() == 0
                     || appInfo.getAppType() == 2)

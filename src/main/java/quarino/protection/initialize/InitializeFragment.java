@@ -65,7 +65,6 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
 
     public static InitializeFragment newInstance() {
         return new InitializeFragment();
-
     }
 
     @Override
@@ -231,7 +230,6 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
         AppEntry.updateExternalSdCardCount(PSApplication.getContext());
         // This is read again after updateExternalSdCardCount so the comparison uses the newly
         // stored value.
-
         int currentCount = stateSettings.getInt("external_sd_cards", -1);
 
         if (prevCount != currentCount) {

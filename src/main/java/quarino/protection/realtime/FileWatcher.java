@@ -40,7 +40,6 @@ public class FileWatcher extends FileObserver {
                 String parent = stack.pop();
                 observers.add(new DirectoryObserver(parent, mask));
                 File[] files = new File(parent).listFiles();
-
                 if (files != null) {
                     for (int i = 0; i < files.length; ++i) {
                         if (files[i].isDirectory() && !files[i].getName().equals(".") && !files[i].getName().equals("..")) {

@@ -62,6 +62,5 @@ public class ViewUtils {
         // Null or empty input yields an empty string. Only the first character changes, so "hELLO"
         // becomes "HELLO".
         return (v == null || v.length() == 0) ? "" : "" + Character.toUpperCase(v.charAt(0)) + v.substring(1);
-
     }
 }

@@ -75,7 +75,6 @@ public class CircularProgressBar extends View {
             bgColor = attributes.getInt(R.styleable.CircleProgressBar_cpbBackgroundColor, bgColor);
             startProgress = attributes.getInt(R.styleable.CircleProgressBar_cpbStartProgress, startProgress);
             maxProgress = attributes.getInt(R.styleable.CircleProgressBar_cpbMaxProgress, maxProgress);
-
         } finally {
             // Recycled in finally so the TypedArray is returned even if a read throws.
             attributes.recycle();
